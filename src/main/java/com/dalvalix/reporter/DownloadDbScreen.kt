@@ -1,0 +1,103 @@
+package com.dalvalix.reporter
+
+import android.content.Context
+import android.util.Log
+import kotlinx.coroutines.flow.first
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.File
+import java.io.InputStream
+
+/**
+ * Returns null both for a non-2xx reply and for any thrown error, so a caller sees both the same
+ * way.
+ */
+private fun fetchDbStatus(context: Context, unikId: String, country: String): DbStatusResponse? {
+    return try {
+        val apiService = RetrofitClient.client.create(ApiService::class.java)
+        val response = apiService.getDbStatus(unikId, country).execute()
+
+        if (response.isSuccessful) {
+            response.body()
+        } else {
+            null
+        }
+    } catch (e: Exception) {
+        Log.e("DatabaseSync", "Status fetch failed: ${e.message}")
+        null
+    }
+}
+
+/**
+ * Writes the reply to "<country>.db" in the app database directory, replacing any file of that
+ * name. Returns true only after the full body is copied.
+ */
+fun downloadDatabaseFile(context: Context, country: String, unikId: String): Boolean {
+    return try {
+        val url = "https://reporter.example/db_download?country=$country&unik_id=$unikId"
+
+
+        val request: Request = Request.Builder().url(url).build()
+        val client: okhttp3.OkHttpClient = OkHttpClient()
+
+        val response = client.newCall(request).execute()
+
+        if (response.isSuccessful) {
+            val file = context.getDatabasePath("$country.db")
+
+            // Checked before the file is opened, so an empty body leaves any existing file as it
+            // was.
+            val input = response.body?.byteStream() ?: throw Exception("Empty body")
+            file.outputStream().use { output ->
+                input.copyTo(output)
+            }
+
+            true
+        } else {
+            // Thrown so a non-2xx reply ends in the same logged false result as a network error.
+            throw Exception("HTTP ${response.code}")
+        }
+
+    } catch (e: Exception) {
+        Log.e("DatabaseSync", "DB download failed: ${e.message}")
+        false
+    }
+}
+suspend fun downloadGlobalDb(context: Context): Boolean {
+    return try {
+        // With no stored ID or no selected country, nothing is requested and the result is false.
+        val unikId = UserPreferences.getUnikID(context)
+            ?: return false
+        // first() takes the selected country's current value instead of collecting further
+        // changes.
+        val country = UserPreferences.getSelectedCountry(context).first()
+            ?: return false
+
+        val url = "https://reporter.example/db_download_global?unik_id=$unikId&country=$country"
+
+        val client = OkHttpClient()
+
+        val request = Request.Builder()
+            .url(url)
+            .build()
+
+        val response = client.newCall(request).execute()
+
+        if (response.isSuccessful) {
+            val body = response.body ?: throw Exception("Empty body")
+            val stream: InputStream = body.byteStream()
+
+            val file: File = context.getDatabasePath("Global.db")
+
+            file.outputStream().use { output ->
+                stream.copyTo(output)
+            }
+            true
+        } else {
+            throw Exception("HTTP ${response.code}")
+        }
+    } catch (e: Exception) {
+        Log.e("GlobalDB", "Download failed: ${e.message}")
+        false
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalvalix.reporter
+
+import android.database.sqlite.SQLiteDatabase
+
+import androidx.compose.runtime.MutableState
+
+import java.io.File
+
+// Stores the local row count, or null when the database can't be read.
+fun loadLocalNumbers(dbPath: File, localNumbers: MutableState<Int?>) {
+    try {
+        // Read-only open throws if the file is missing, so null is stored.
+        val db = SQLiteDatabase.openDatabase(dbPath.path, null, SQLiteDatabase.OPEN_READONLY)
+        val cursor = db.rawQuery("SELECT COUNT(*) FROM reported_numbers", null)
+
+        // An empty cursor leaves the previous value unchanged.
+        if (cursor.moveToFirst()) {
+            localNumbers.value = cursor.getInt(0)
+        }
+        cursor.close()
+        db.close()
+    } catch (e: Exception) {
+        localNumbers.value = null
+    }
+}

@@ -1,0 +1,15 @@
+package com.dalvalix.reporter
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.PreferencesKeys
+import kotlinx.coroutines.flow.FlowCollector
+
+class NotificationsEnabledCollector(
+    private val downstream: FlowCollector<Boolean>
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // Notifications count as off until this preference has been written once.
+        val pref = value[PreferencesKeys.booleanKey("notifications_enabled")] ?: false
+        downstream.emit(pref)
+    }
+}
