@@ -43,4 +43,8 @@ interface ApiService {
      */
     @GET("service_notice")
     suspend fun getServiceNotice(): ServiceNoticeResponse
+
+    // Send a purchase token with the unik ID
+    @POST("/purchase_token")
+    suspend fun sendPurchaseToken(@Body body: Map<String, String>)
 }

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun downloadDatabase(
+suspend fun downloadDatabase(
     context: Context,
     enableGlobalDatabase: Boolean,
     selectedCountry: MutableState<String>,

@@ -12,7 +12,7 @@ import java.io.InputStream
  * Returns null both for a non-2xx reply and for any thrown error, so a caller sees both the same
  * way.
  */
-private fun fetchDbStatus(context: Context, unikId: String, country: String): DbStatusResponse? {
+fun fetchDbStatus(context: Context, unikId: String, country: String): DbStatusResponse? {
     return try {
         val apiService = RetrofitClient.client.create(ApiService::class.java)
         val response = apiService.getDbStatus(unikId, country).execute()
@@ -34,7 +34,7 @@ private fun fetchDbStatus(context: Context, unikId: String, country: String): Db
  */
 fun downloadDatabaseFile(context: Context, country: String, unikId: String): Boolean {
     return try {
-        val url = "https://reporter.example/db_download?country=$country&unik_id=$unikId"
+        val url = serverUrl("https://reporter.example/db_download?country=$country&unik_id=$unikId")
 
 
         val request: Request = Request.Builder().url(url).build()
@@ -73,7 +73,7 @@ suspend fun downloadGlobalDb(context: Context): Boolean {
         val country = UserPreferences.getSelectedCountry(context).first()
             ?: return false
 
-        val url = "https://reporter.example/db_download_global?unik_id=$unikId&country=$country"
+        val url = serverUrl("https://reporter.example/db_download_global?unik_id=$unikId&country=$country")
 
         val client = OkHttpClient()
 

@@ -65,3 +65,7 @@ fun EtgB(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabl
     }
 
 }
+
+/** The same gold button, called as EtgB("BACK") { ... } or EtgB(title = "MAIN MENU") { ... }. */
+@Composable
+fun EtgB(title: String, onClick: () -> Unit) = EtgB(text = title, onClick = onClick)

@@ -89,10 +89,10 @@ fun FirstRunSplashScreen(navController: NavController) {
         // checks start about 8 s apart.
         while (true) {
             val ok = try {
-                // checkServerAvailable runs on the IO dispatcher so a slow or blocking check never
+                // checkServerHealth runs on the IO dispatcher so a slow or blocking check never
                 // stalls the UI thread. Any Exception it throws counts as "server down" instead of
                 // ending the loop.
-                withContext(Dispatchers.IO) { checkServerAvailable() }
+                withContext(Dispatchers.IO) { checkServerHealth() }
             } catch (_: Exception) {
                 false
             }
@@ -342,13 +342,13 @@ fun FirstRunSplashScreen(navController: NavController) {
                         val isEmailValid = Patterns.EMAIL_ADDRESS.matcher(email.value).matches()
                         if (isEmailValid && acceptedTerms.value && selectedCountry.value != null) {
                             // onClick repeats the three checks that also drive enabled: a valid
-                            // email, accepted terms and a chosen country. submitEmail gets the
+                            // email, accepted terms and a chosen country. registerAndContinue gets the
                             // state holders themselves, so it can read the current email and
                             // country and change isLoading. The coroutine uses the composition
                             // scope, so it is cancelled if this screen leaves composition.
                             scope.launch {
                                 // Submit email
-                                submitEmail(context, navController, isLoading, email, selectedCountry)
+                                registerAndContinue(context, navController, isLoading, email, selectedCountry)
                             }
                         }
                     },

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun checkServerHealth(): Boolean {
     return withContext(Dispatchers.IO) {
-        val url = URL("https://service-live.example/health")
+        val url = URL(serverUrl("https://service-live.example/health"))
         val connection = url.openConnection() as HttpURLConnection
         connection.connectTimeout = 2000  // kapcsolat timeout 2 mp
         connection.readTimeout = 2000     // olvasási timeout 2 mp

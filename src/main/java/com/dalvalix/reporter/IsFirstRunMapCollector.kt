@@ -3,7 +3,7 @@ package com.dalvalix.reporter
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class IsFirstRunMapCollector<T>(private val collector: FlowCollector<Boolean>) : FlowCollector<Preferences> {
+class IsFirstRunMapCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Preferences> {
     /**
      * Forwards every snapshot downstream, so equal consecutive flags are not filtered out.
      */

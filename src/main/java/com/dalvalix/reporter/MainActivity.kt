@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
@@ -38,6 +39,7 @@ import com.dalvalix.reporter.ui.util.ResponsiveUiMedium
 import com.dalvalix.reporter.ui.utils.UiModeHolder
 import com.dalvalix.reporter.util.UiScaleHolder
 import kotlin.system.exitProcess
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
 
@@ -152,14 +154,14 @@ class MainActivity : ComponentActivity() {
                             // "offline" stays on the back stack.
                             OfflineScreen(
                                 onExit = { exitProcess(0) },
-                                onRetry = { navController.navigate("main") }
+                                onContinue = { navController.navigate("main") }
                             )
                         }
                         composable("banned") { BannedScreen() }
                         composable("error") {
                             UnknownErrorScreen(
                                 navController = navController,
-                                onContactAdmin = { exitProcess(0) }
+                                onExit = { exitProcess(0) }
                             )
                         }
                         composable(
@@ -194,7 +196,7 @@ class MainActivity : ComponentActivity() {
                         composable("changelog") { ChangeLogScreen(navController) }
                         composable("locked") {
                             LockedScreen(
-                                onRenew = { startRenewSubscription(this@MainActivity) }
+                                onRenewClick = { startRenewSubscription(this@MainActivity) }
                             )
                         }
                         composable(
@@ -203,8 +205,8 @@ class MainActivity : ComponentActivity() {
                         ) { backStackEntry ->
                             val unikId = backStackEntry.arguments?.getString("unikId") ?: ""
                             UnikIDInfoScreen(
-                                unikId = unikId,
-                                onContinue = {
+                                unikID = unikId,
+                                onNextClicked = {
                                     navController.navigate("splash") {
                                         // The pattern string matches the destination's route, and
                                         // inclusive removes the info screen itself, so Back from
@@ -343,6 +345,14 @@ class MainActivity : ComponentActivity() {
         contactsGranted.value = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
     }
     
+    /**
+     * Sends the purchase token with the unik ID to the app's server. Nothing is sent while no unik
+     * ID is stored, and a failed send is dropped.
+     */
     private fun sendTokenToBackend(purchaseToken: String) {
+        lifecycleScope.launch {
+            val unikId = UserPreferences.getUnikID(this@MainActivity) ?: return@launch
+            runCatching { RetrofitClient.api.sendPurchaseToken(mapOf("unik_id" to unikId, "purchase_token" to purchaseToken)) }
+        }
     }
 }

@@ -44,8 +44,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
-import com.dalvalix.reporter.ui.theme.getAppFontFamily
-import com.dalvalix.reporter.ui.theme.getGoldText
+import com.dalvalix.reporter.ui.theme.appFontFamily
+import com.dalvalix.reporter.ui.theme.goldText
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -63,8 +63,7 @@ fun MainScreen(navController: NavController) {
         // This reads the hint preference once, when the screen first enters composition. Later
         // changes to the stored value do not reopen or close the dialog.
         LaunchedEffect(Unit) {
-            val hidden = hideHintState.value
-            showDialog.value = !hidden
+            showHintPopupOnce(vm, hideHintState, showDialog)
         }
         val isNotificationEnabled by UserPreferences
             .getSystemNotificationEnabled(context)
@@ -104,7 +103,7 @@ fun MainScreen(navController: NavController) {
 
         LaunchedEffect(Unit) {
             // Runs once each time the screen enters composition, not on every recomposition.
-            ServerNoticeSyncWorker.syncServerNoticeOnce(context)
+            loadServiceNotice(context)
         }
 
         Column(
@@ -127,8 +126,8 @@ fun MainScreen(navController: NavController) {
                 text = "Brightline Reporter LIVE!",
                 fontSize = 32.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = getAppFontFamily(),
-                color = getGoldText(),
+                fontFamily = appFontFamily,
+                color = goldText,
                 letterSpacing = 2.sp
             )
             Spacer(modifier = Modifier.height(15.dp))
@@ -136,8 +135,8 @@ fun MainScreen(navController: NavController) {
             Text(
                 text = "Your report helps protect others",
                 fontSize = 20.sp,
-                fontFamily = getAppFontFamily(),
-                color = getGoldText(),
+                fontFamily = appFontFamily,
+                color = goldText,
                 letterSpacing = 2.sp
             )
 
@@ -146,7 +145,7 @@ fun MainScreen(navController: NavController) {
                     .fillMaxWidth(0.95f)
                     .padding(top = 15.dp, bottom = 10.dp),
                 thickness = 2.dp,
-                color = getGoldText().copy(alpha = 0.8f)
+                color = goldText.copy(alpha = 0.8f)
             )
 
             // If the global database is on, a red notice is shown above the server notice.
@@ -160,7 +159,7 @@ fun MainScreen(navController: NavController) {
                     text = "You are using Global database",
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = getAppFontFamily(),   // ← from theme
+                    fontFamily = appFontFamily,   // ← from theme
                     color = Color(0xFFE04A4A),
                     letterSpacing = 2.3.sp,
                     textAlign = TextAlign.Center,
@@ -177,7 +176,7 @@ fun MainScreen(navController: NavController) {
                     text = "Server Notice",
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = getAppFontFamily(),
+                    fontFamily = appFontFamily,
                     color = Color.White,
                     letterSpacing = 5.sp,
                     textAlign = TextAlign.Center,
@@ -211,7 +210,7 @@ fun MainScreen(navController: NavController) {
                         text = "Daily Tip:",
                         fontSize = 20.sp,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = getAppFontFamily(),
+                        fontFamily = appFontFamily,
                         color = Color.Gray,
                         textAlign = TextAlign.Center,
                         fontStyle = FontStyle.Italic,
@@ -223,7 +222,7 @@ fun MainScreen(navController: NavController) {
                         text = tipOfTheDay,
                         fontSize = 20.sp,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = getAppFontFamily(),
+                        fontFamily = appFontFamily,
                         color = Color.Gray,
                         textAlign = TextAlign.Center,
                         fontStyle = FontStyle.Italic
@@ -276,14 +275,14 @@ fun MainScreen(navController: NavController) {
                 confirmButton = {
                     androidx.compose.material3.TextButton(
                         onClick = {
-                            if (dontShow.value) scope.launch { UserPreferences.setHideGlobalHint(context, true) }
+                            if (dontShow.value) scope.launch { UserPreferences.saveHideGlobalHint(context, true) }
                             showDialog.value = false
                         }
                     ) { Text("I understand") }
                 },
                 dismissButton = null,
                 containerColor = Color(0xFF202020),
-                titleContentColor = getGoldText(),
+                titleContentColor = goldText,
                 textContentColor = Color.White,
                 title = { Text("Setting Hints") },
                 text = {
@@ -324,7 +323,7 @@ fun MainScreen(navController: NavController) {
 }
 
 @Composable
-fun MarqueeText(text : String , modifier: Modifier = Modifier , speedPx: Float = 1f , frameDelay : Long = 8L , textStyle : TextStyle = TextStyle(color = getGoldText() , fontSize = 20.sp)){
+fun MarqueeText(text : String , modifier: Modifier = Modifier , speedPx: Float = 1f , frameDelay : Long = 8L , textStyle : TextStyle = TextStyle(color = goldText , fontSize = 20.sp)){
 
     val scrollState = rememberScrollState()
     // Both widths are in pixels, taken from onGloballyPositioned.

@@ -24,7 +24,7 @@ import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExposedDropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
@@ -55,6 +55,7 @@ import kotlinx.coroutines.launch
 import java.util.Date
 import java.util.Locale
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NotificationsScreen(navController: NavController) {
     TemplateScreen {
@@ -72,7 +73,7 @@ fun NotificationsScreen(navController: NavController) {
         // DownloadFrequency
         val frequency = remember { mutableStateOf("4 Hours") }
         val frequencyExpanded = remember { mutableStateOf(false) }
-        // Starts false on every entry. Only this switch and statusCheckEffect, which is handed
+        // Starts false on every entry. Only this switch and NotificationsLoadAction, which is handed
         // this state, can change it.
         val databaseUpdateEnabled = remember { mutableStateOf(false) }
 
@@ -106,26 +107,26 @@ fun NotificationsScreen(navController: NavController) {
 
         // Effect
         LaunchedEffect(Unit) {
-            statusCheckEffect(
-                context = context,
-                launcher = launcher,
-                scope = scope,
-                serverUpdated = serverUpdated,
-                serverMessage = serverMessage,
-                frequency = frequency,
-                databaseUpdateEnabled = databaseUpdateEnabled,
-                localTimestamp = localTimestamp,
-                lastStatusCheck = lastStatusCheck,
-                serverRecordCount = serverRecordCount,
-                serverUpdatedText = serverUpdatedText,
-                serverDbSize = serverDbSize,
-                remoteRecordCount = remoteRecordCount,
-                remoteUpdated = remoteUpdated,
-                remoteDbSize = remoteDbSize,
-                hasLocalDb = hasLocalDb,
-                localDbSize = localDbSize,
-                localRecordCount = localRecordCount
-            )
+            NotificationsLoadAction(
+                context,
+                launcher,
+                scope,
+                serverUpdated,
+                serverMessage,
+                frequency,
+                databaseUpdateEnabled,
+                localTimestamp,
+                lastStatusCheck,
+                serverRecordCount,
+                serverUpdatedText,
+                serverDbSize,
+                remoteRecordCount,
+                remoteUpdated,
+                remoteDbSize,
+                hasLocalDb,
+                localDbSize,
+                localRecordCount
+            ).invoke(this)
         }
 
 
@@ -174,7 +175,7 @@ fun NotificationsScreen(navController: NavController) {
                     onCheckedChange = { enabled ->
                         databaseUpdateEnabled.value = enabled
                         scope.launch {
-                            UserPreferences.saveDatabaseUpdates(context, enabled)
+                            UserPreferences.saveNotificationsEnabled(context, enabled)
                         }
 
                         if (enabled) {
@@ -226,7 +227,7 @@ fun NotificationsScreen(navController: NavController) {
                 // only after the save is written and the flow emits.
                 Switch(
                     checked = serviceNotificationEnabled.value,
-                    onCheckedChange = { enabled -> scope.launch { UserPreferences.setServiceNotifications(context, enabled) } },
+                    onCheckedChange = { enabled -> scope.launch { UserPreferences.saveSystemNotificationEnabled(context, enabled) } },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF3FAF6C),
                         checkedTrackColor = Color(0xFF000000),
@@ -258,7 +259,7 @@ fun NotificationsScreen(navController: NavController) {
                     checked = dailyTips.value,
                     onCheckedChange = { enabled ->
                         dailyTips.value = enabled
-                        scope.launch { UserPreferences.setDailyTips(context, enabled) }
+                        scope.launch { UserPreferences.saveDailyTipsEnabled(context, enabled) }
                     },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF3FAF6C),
@@ -330,7 +331,7 @@ fun NotificationsScreen(navController: NavController) {
                             onClick = {
                                 frequency.value = option
                                 frequencyExpanded.value = false
-                                scope.launch { UserPreferences.saveFrequency(context, option) }
+                                scope.launch { saveSyncFrequencyAndApply(context, option) }
 
                             }
                         )
@@ -379,7 +380,7 @@ fun NotificationsScreen(navController: NavController) {
 
                             // status was set to "downloading" just before this call. Only the
                             // literal "error" shows the message below the button.
-                            downloadDatabase(
+                            notificationsDbSync(
                                 context,
                                 serverUpdated,
                                 serverMessage,

@@ -13,14 +13,14 @@ import retrofit2.Response
 
 suspend fun notificationsDbSync(
     context: Context,
-    country: MutableState<String?>,
-    unikId: MutableState<String?>,
-    recordCount: MutableState<Int?>,
-    lastUpdated: MutableState<String?>,
-    databaseSizeMb: MutableState<Double?>,
+    country: MutableState<String>,
+    unikId: MutableState<String>,
+    recordCount: MutableState<Int>,
+    lastUpdated: MutableState<String>,
+    databaseSizeMb: MutableState<Double>,
     scope: CoroutineScope,
     notificationsEnabled: MutableState<Boolean>,
-    downloadState: MutableState<String?>,
+    downloadState: MutableState<String>,
     localDbExists: MutableState<Boolean>,
     localDbSize: MutableState<Long?>,
     localNumbers: MutableState<Int?>,
@@ -28,7 +28,7 @@ suspend fun notificationsDbSync(
 ) {
     val globalDbEnabled = UserPreferences.getGlobalDbEnabled(context).first()
     val isDbOk = withContext(Dispatchers.IO) {
-        checkDbOk(globalDbEnabled, context, country, unikId)
+        downloadDatabase(context, globalDbEnabled, country, unikId)
     }
     if (!isDbOk) {
         downloadState.value = "error"
@@ -55,7 +55,7 @@ suspend fun notificationsDbSync(
         lastUpdated.value = it.lastUpdated
         databaseSizeMb.value = it.databaseSizeMb
         // Launched separately so the sync does not wait for it.
-        scope.launch { notifyDbUpdated(context, it) }
+        scope.launch { saveServerStatus(context, it) }
         val currentTime = System.currentTimeMillis().toString()
         UserPreferences.saveLastDbUpdateTime(context, currentTime)
         val lastCount = UserPreferences.getLastDbRecordCount(context).first()
@@ -73,7 +73,7 @@ suspend fun notificationsDbSync(
         // Saved after the comparison so the next sync measures growth from this count.
         UserPreferences.saveLastDbRecordCount(context, it.recordCount)
     }
-    // Also set when the status request threw or was unsuccessful; only a failed checkDbOk yields
+    // Also set when the status request threw or was unsuccessful; only a failed downloadDatabase yields
     // "error".
     downloadState.value = "done"
     val currentCountry = country.value

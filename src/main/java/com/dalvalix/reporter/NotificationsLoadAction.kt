@@ -33,7 +33,7 @@ internal class NotificationsLoadAction(
     private val localDbExistsState: MutableState<Boolean>,
     private val localDbSizeState: MutableState<Long?>,
     private val localNumbersState: MutableState<Int?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(receiver: CoroutineScope) {
         val country = UserPreferences.getSelectedCountry(context).first()
         countryState.value = country ?: ""
@@ -61,12 +61,12 @@ internal class NotificationsLoadAction(
             databaseSizeMbState.value = savedDatabaseSizeMbState.value
         } else {
             // Launched, not awaited, so it runs alongside the status request below.
-            coroutineScope.launch(block = StatusCheckRefreshAction(context, nowTs))
-            val service = RetrofitClient.getClient().create(ApiService::class.java)
+            coroutineScope.launch { saveLastStatusCheck(context, nowTs) }
+            val service = RetrofitClient.client.create(ApiService::class.java)
             // Any exception from the request becomes null, so a failure leaves the shown values
             // unchanged.
             val resp = try {
-                withContext(Dispatchers.IO, DbStatusRequestAction(service, unikIdState, countryState))
+                withContext(Dispatchers.IO) { fetchDbStatus(service, unikIdState, countryState) }
             } catch (_: Exception) {
                 null
             }
@@ -79,7 +79,7 @@ internal class NotificationsLoadAction(
                     databaseSizeMbState.value = statusResponse.databaseSizeMb
                     // Persisting is launched separately, so local DB info below is not delayed by
                     // the save.
-                    coroutineScope.launch { UserPreferences.saveDbStatus(context, statusResponse) }
+                    coroutineScope.launch { saveDbStatus(context, statusResponse) }
                 }
             }
         }
@@ -95,7 +95,7 @@ internal class NotificationsLoadAction(
             val saved = UserPreferences.getLastDbUpdateTime(context).first()
             localLastUpdatedState.value = saved
             // Count numbers in local database
-            withContext(Dispatchers.IO, LocalNumbersCountAction(dbFile, localNumbersState))
+            withContext(Dispatchers.IO) { loadLocalNumbers(dbFile, localNumbersState) }
         } else {
             // Clear every local field so values from another country's database don't linger.
             localDbSizeState.value = null

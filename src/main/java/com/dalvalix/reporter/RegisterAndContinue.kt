@@ -24,8 +24,8 @@ suspend fun registerAndContinue(
     val body = RegisterUserRequest(
         email = email.value,
         country = selectedCountry.value!!,
-        device_id = androidId,
-        terms_accepted = true
+        androidId = androidId,
+        isNewUser = true
     )
 
     try {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Persists the notifications-enabled flag; meant to be passed to launch.
  */
-internal class SaveNotificationsEnabledAction(private val context: Context, private val enabled: Boolean) : suspend CoroutineScope.() -> Unit {
+internal class SaveNotificationsEnabledAction(private val context: Context, private val enabled: Boolean) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(receiver: CoroutineScope) {
         UserPreferences.saveNotificationsEnabled(context, enabled)
     }

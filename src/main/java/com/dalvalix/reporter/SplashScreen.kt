@@ -25,8 +25,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.dalvalix.reporter.ui.components.GoldStarsLoader
-import com.dalvalix.reporter.ui.theme.GoldText
-import com.dalvalix.reporter.ui.theme.getAppFontFamily
+import com.dalvalix.reporter.ui.theme.goldText
+import com.dalvalix.reporter.ui.theme.appFontFamily
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import java.io.IOException
@@ -205,9 +205,9 @@ fun SplashScreen(navController: NavController) {
                 Spacer(modifier = Modifier.height(4.dp))
                 Text(
                     text = "DalvaLix Reporter LIVE!",
-                    color = GoldText,
+                    color = goldText,
                     fontSize = 34.sp,
-                    fontFamily = getAppFontFamily()
+                    fontFamily = appFontFamily
                 )
                 Spacer(modifier = Modifier.height(12.dp))
                 Text(
@@ -216,7 +216,7 @@ fun SplashScreen(navController: NavController) {
                     color = Color.White,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = getAppFontFamily(),
+                    fontFamily = appFontFamily,
                     letterSpacing = 1.5.sp
                 )
                 Spacer(modifier = Modifier.height(14.dp))

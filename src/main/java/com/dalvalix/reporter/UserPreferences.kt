@@ -12,6 +12,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
+import androidx.datastore.preferences.preferencesDataStore
+
+/** The app's one Preferences DataStore, which UserPreferences and the helpers beside it read. */
+val Context.dataStore by preferencesDataStore(name = "user_preferences")
+
+val UNIK_ID_KEY = stringPreferencesKey("unik_id")
+val SYNC_FREQUENCY_KEY = stringPreferencesKey("sync_frequency")
 
 /**
  * UserPreferences
@@ -38,7 +45,7 @@ object UserPreferences {
     val COUNTRY_KEY = stringPreferencesKey("selected_country")
 
 
-    private val KEY_HIDE_WELCOME_ONCE = booleanPreferencesKey("hide_welcome_once")
+    val KEY_HIDE_WELCOME_ONCE = booleanPreferencesKey("hide_welcome_once")
 
 
     // مقیاس‌های UI
@@ -46,7 +53,7 @@ object UserPreferences {
     private const val KEY_UI_TEXT_SCALE = "ui_text_scale"   // Float
     private const val KEY_UI_SPACING_SCALE = "ui_spacing_scale" // Float
 
-    private val GLOBAL_DB_KEY = booleanPreferencesKey("global_db_enabled")
+    val GLOBAL_DB_KEY = booleanPreferencesKey("global_db_enabled")
     suspend fun saveGlobalDbEnabled(context: Context, enabled: Boolean) {
         context.dataStore.edit { prefs -> prefs[GLOBAL_DB_KEY] = enabled }
     }
@@ -57,7 +64,7 @@ object UserPreferences {
     fun getGlobalDbEnabled(context: Context): Flow<Boolean> =
         context.dataStore.data.map { prefs -> prefs[GLOBAL_DB_KEY] ?: true }
 
-    private val TEMP_REPORTED_LIST_KEY = stringPreferencesKey("temp_reported_list")
+    val TEMP_REPORTED_LIST_KEY = stringPreferencesKey("temp_reported_list")
     private const val MAX_TEMP_CACHE = 10
 
     /** گرفتن لیست موقت */
@@ -96,22 +103,22 @@ object UserPreferences {
         saveTempReportedList(context, list)
     }
 
-    private val SYSTEM_NOTIFICATION_KEY = booleanPreferencesKey("system_notification_enabled")
+    val SYSTEM_NOTIFICATION_KEY = booleanPreferencesKey("system_notification_enabled")
     // کلید پیام خدمات
-    private val SERVICE_NOTICE_MESSAGE = stringPreferencesKey("service_notice_message")
+    val SERVICE_NOTICE_MESSAGE = stringPreferencesKey("service_notice_message")
 
     // کلیدهای DataStore
 
-    private val LAST_NOTICE_FETCH = longPreferencesKey("last_notice_fetch")
+    val LAST_NOTICE_FETCH = longPreferencesKey("last_notice_fetch")
 
     // کلید تنظیمات تشخیص تماس
-    private val CALL_DETECTION_KEY = booleanPreferencesKey("call_detection_enabled")
+    val CALL_DETECTION_KEY = booleanPreferencesKey("call_detection_enabled")
 
     /**
      * The key string is the persisted name. Renaming it to match the other keys' style would drop
      * stored timestamps.
      */
-    private val lastManualSyncTs = longPreferencesKey("lastManualSyncTs")
+    val lastManualSyncTs = longPreferencesKey("lastManualSyncTs")
 
 
     /**
@@ -141,21 +148,19 @@ object UserPreferences {
         return context.dataStore.data.first()[UNIK_ID_KEY]
     }
 
-    private val FREQUENCY_KEY = stringPreferencesKey("sync_frequency")
-
     // ذخیره فرکانس همگام سازی
     suspend fun saveSyncFrequency(context: Context, frequency: String) {
         context.dataStore.edit { preferences ->
-            preferences[FREQUENCY_KEY] = frequency
+            preferences[SYNC_FREQUENCY_KEY] = frequency
         }
     }
 
-    // خواندن فرکانس فعلی (اگر چیزی ذخیره نشده باشد، "هر ۴ ساعت" برگردانده می‌شود)
+    // خواندن فرکانس فعلی (اگر چیزی ذخیره نشده باشد، "4 Hours" برگردانده می‌شود)
     fun getSyncFrequency(context: Context): Flow<String> {
         // The frequency is stored as free text. The default applies only when nothing has been
         // saved.
         return context.dataStore.data.map { preferences ->
-            preferences[FREQUENCY_KEY] ?: "هر ۴ ساعت"
+            preferences[SYNC_FREQUENCY_KEY] ?: "4 Hours"
         }
     }
 
@@ -208,11 +213,10 @@ object UserPreferences {
     }
 
     /**
-     * Emits null when no fetch time has been stored, unlike getLastStatusCheckTimestamp, which
-     * uses 0L.
+     * Emits 0L when no fetch time has been stored, like getLastStatusCheckTimestamp.
      */
-    fun getLastNoticeFetch(context: Context): Flow<Long?> =
-        context.dataStore.data.map { it[LAST_NOTICE_FETCH] }
+    fun getLastNoticeFetch(context: Context): Flow<Long> =
+        context.dataStore.data.map { it[LAST_NOTICE_FETCH] ?: 0L }
 
     // چک نکته
 // متد خواندن نکات (بررسی می‌کند که قبلاً غیرفعال شده یا خیر)
@@ -297,9 +301,9 @@ object UserPreferences {
      * The inline key name must equal the one in SERVICE_NOTICE_MESSAGE, which
      * saveServiceNoticeMessage writes.
      */
-    fun getServiceNoticeMessage(context: Context): Flow<String?> {
+    fun getServiceNoticeMessage(context: Context): Flow<String> {
         return context.dataStore.data.map { prefs ->
-            prefs[stringPreferencesKey("service_notice_message")]
+            prefs[stringPreferencesKey("service_notice_message")] ?: ""
         }
     }
 
@@ -329,8 +333,8 @@ object UserPreferences {
 
     private val LAST_DB_RECORD_COUNT = intPreferencesKey("last_db_record_count")
 
-    suspend fun getLastDbRecordCount(context: Context): kotlinx.coroutines.flow.Flow<Int?> =
-        context.dataStore.data.map { prefs -> prefs[LAST_DB_RECORD_COUNT] }
+    suspend fun getLastDbRecordCount(context: Context): kotlinx.coroutines.flow.Flow<Int> =
+        context.dataStore.data.map { prefs -> prefs[LAST_DB_RECORD_COUNT] ?: 0 }
 
     suspend fun saveLastDbRecordCount(context: Context, count: Int) {
         context.dataStore.edit { prefs -> prefs[LAST_DB_RECORD_COUNT] = count }
@@ -389,14 +393,14 @@ object UserPreferences {
         context.dataStore.edit { it[LAST_SERVER_DB_SIZE] = value }
     }
 
-    fun getLastServerRecordCount(context: Context): Flow<Int?> =
-        context.dataStore.data.map { it[LAST_SERVER_RECORD_COUNT] }
+    fun getLastServerRecordCount(context: Context): Flow<Int> =
+        context.dataStore.data.map { it[LAST_SERVER_RECORD_COUNT] ?: 0 }
 
-    fun getLastServerUpdated(context: Context): Flow<String?> =
-        context.dataStore.data.map { it[LAST_SERVER_UPDATED] }
+    fun getLastServerUpdated(context: Context): Flow<String> =
+        context.dataStore.data.map { it[LAST_SERVER_UPDATED] ?: "-" }
 
-    fun getLastServerDbSize(context: Context): Flow<Double?> =
-        context.dataStore.data.map { it[LAST_SERVER_DB_SIZE] }
+    fun getLastServerDbSize(context: Context): Flow<Double> =
+        context.dataStore.data.map { it[LAST_SERVER_DB_SIZE] ?: 0.0 }
 
     suspend fun setLastManualSyncTimestamp(context: Context, value: Long) {
         context.dataStore.edit { prefs -> prefs[lastManualSyncTs] = value }
