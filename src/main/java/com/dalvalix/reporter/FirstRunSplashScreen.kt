@@ -106,7 +106,7 @@ fun FirstRunSplashScreen(navController: NavController) {
     TemplateScreen {
         // Logo/title state: keep logo, title and slogan at top
         Column(
-            modifier = Modifier.fillMaxSize().padding(horizontal = 24.dp),
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
