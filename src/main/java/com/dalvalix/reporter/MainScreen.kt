@@ -47,6 +47,7 @@ import androidx.navigation.NavController
 import com.dalvalix.reporter.ui.theme.appFontFamily
 import com.dalvalix.reporter.ui.theme.goldText
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @Composable
@@ -58,11 +59,12 @@ fun MainScreen(navController: NavController) {
         // ComponentActivity fails here immediately.
         val activity = context as? ComponentActivity ?: error("Activity not found")
         val vm = ViewModelProvider(activity).get(MainScreenViewModel::class.java)
-        val hideHintState = UserPreferences.getHideGlobalHint(context).collectAsState(initial = false)
+        val hideHintState = remember { mutableStateOf(false) }
         var showDialog = remember { mutableStateOf(false) }
         // This reads the hint preference once, when the screen first enters composition. Later
         // changes to the stored value do not reopen or close the dialog.
         LaunchedEffect(Unit) {
+            hideHintState.value = UserPreferences.getHideGlobalHint(context).first()
             showHintPopupOnce(vm, hideHintState, showDialog)
         }
         val isNotificationEnabled by UserPreferences

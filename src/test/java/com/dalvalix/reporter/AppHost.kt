@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
+import okio.Buffer
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -103,6 +104,13 @@ abstract class AppHost {
             }
         }
         return file
+    }
+
+    /** The server's database download: an SQLite file holding [rows]. */
+    fun dbDownload(vararg rows: Triple<String, String, String>): () -> MockResponse {
+        val file = localDb("served-${System.nanoTime()}.db", *rows)
+        val bytes = file.readBytes().also { file.delete() }
+        return { MockResponse().setBody(Buffer().write(bytes)) }
     }
 
     /** A subscription the test's own server reports active, so the splash opens the main screen. */
