@@ -15,7 +15,8 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -135,6 +136,12 @@ abstract class AppHost {
         }
     }
 
+    /** Lets the app run for a while (real and app time) when a test checks that nothing shows. */
+    fun settle(ms: Long = 1_000) {
+        val end = System.currentTimeMillis() + ms
+        waitUntil(ms + 5_000, "the app to settle") { System.currentTimeMillis() >= end }
+    }
+
     fun screenTexts(): List<String> = compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
         fun texts(n: SemanticsNode): List<String> =
             n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap(::texts)
@@ -143,8 +150,9 @@ abstract class AppHost {
 
     val isDropdown = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.DropdownList)
 
+    /** Clicks the one node showing [text] (as accessibility does, so below the fold too), once a screen change has left just one. */
     fun click(text: String) {
-        waitFor(text)
-        compose.onNodeWithText(text).performClick()
+        waitUntil(what = "one \"$text\"") { compose.onAllNodesWithText(text).fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
     }
 }

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.flow.first
@@ -28,11 +27,11 @@ class FirstRunTest : AppHost() {
         compose.onNode(isDropdown).performClick()
         waitFor("Germany")
         compose.onNodeWithText("Germany").performSemanticsAction(SemanticsActions.OnClick)
-        compose.onNode(isToggleable()).performScrollTo().performClick()
-        compose.onNodeWithText("Next").performScrollTo().assertIsNotEnabled()
+        compose.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Next").assertIsNotEnabled()
 
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("ana@example.org")
-        compose.onNodeWithText("Next").assertIsEnabled().performClick()
+        compose.onNodeWithText("Next").assertIsEnabled().performSemanticsAction(SemanticsActions.OnClick)
         waitFor("Your unique ID:")
         waitFor("ghijKLMNOPQRSTUVWXYZ")
 

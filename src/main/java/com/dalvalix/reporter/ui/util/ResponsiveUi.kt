@@ -2,10 +2,10 @@ package com.dalvalix.reporter.ui.util
 
 import androidx.compose.runtime.Composable
 
-/** STANDARD mode: full size, only the user's text and spacing scales apply. */
+/** STANDARD mode: scaled from a phone's width, so a common phone keeps nearly full size. */
 @Composable
 fun ResponsiveUi(content: @Composable () -> Unit) =
-    ResponsiveUiMedium(min = 1.00f, max = 1.00f, scaleDp = false, scaleSp = false, content = content)
+    ResponsiveUiMedium(baselineWidthDp = 411, min = 0.90f, max = 1.00f, content = content)
 
 /** COMPACT mode: scaled from a wider baseline, so everything comes out at the low end of the bounds. */
 @Composable
