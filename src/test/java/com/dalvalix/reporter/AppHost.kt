@@ -51,7 +51,6 @@ object TestServer {
 
     /** Answers each path (without query) from [routes]; 404 for others. */
     fun serve(routes: Map<String, () -> MockResponse>) {
-        server.url("/")
         requests.clear()
         answer = { r -> routes[r.requestUrl!!.encodedPath]?.invoke() ?: MockResponse().setResponseCode(404) }
     }
