@@ -34,7 +34,6 @@ import androidx.navigation.NavController
 import com.dalvalix.reporter.ui.theme.appFontFamily
 import com.dalvalix.reporter.ui.theme.goldText
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -57,7 +56,7 @@ fun ReportScreen(navController: NavController) {
         val isRemove = selectedAction.value == "remove"
 
         LaunchedEffect(Unit) {
-            savedCountry.value = UserPreferences.getSelectedCountry(context).first() ?: ""
+            savedCountry.value = UserPreferences.getSelectedCountryValue(context) ?: ""
         }
 
         val fieldColors = OutlinedTextFieldDefaults.colors(cursorColor = goldText, focusedBorderColor = goldText, unfocusedBorderColor = goldText.copy(alpha = 0.5f))
