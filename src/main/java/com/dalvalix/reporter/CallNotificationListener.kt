@@ -6,6 +6,7 @@ import android.content.Intent
 import android.provider.ContactsContract
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
+import android.telephony.PhoneNumberUtils
 import android.util.Log
 import com.dalvalix.reporter.util.DatabaseLookupUtil
 import kotlinx.coroutines.CoroutineScope
@@ -50,10 +51,9 @@ class CallNotificationListener : NotificationListenerService() {
 
         Log.v("EG_NOTIFY", "Incoming call detected → raw='$rawNumber'")
 
-        val lowerText = rawNumber.lowercase()
-        // Only the first field holding a digit is checked, so these words close the overlay only
-        // when they share that field with the number; if no field has a digit, rawNumber is empty
-        // and nothing here matches.
+        // Every field is checked, so a status word in the title closes the overlay even when the
+        // number stands in another field.
+        val lowerText = possibleFields.filterNotNull().joinToString(" ").lowercase()
         if (lowerText.contains("missed call") ||
             lowerText.contains("missed") ||
             lowerText.contains("call ended") ||
@@ -67,8 +67,7 @@ class CallNotificationListener : NotificationListenerService() {
         }
 
         // Keeps digits only, so "+1 (555) 123-4567" becomes "15551234567". Contacts are reduced
-        // the same way, so a contact saved as "555-123-4567" gives "5551234567" and does not
-        // match.
+        // the same way and compared loosely, so a contact saved as "555-123-4567" matches it.
         val digitsOnly = rawNumber.filter { it.isDigit() }
         if (digitsOnly.isBlank()) return
 
@@ -119,12 +118,12 @@ class CallNotificationListener : NotificationListenerService() {
                 null, null, null
             ) ?: return false
 
-            // Scans every phone row and returns on the first exact digit match; a null number row
-            // is skipped.
+            // Scans every phone row and returns on the first match, with or without a country
+            // code; a null number row is skipped.
             cursor.use {
                 while (it.moveToNext()) {
                     val saved = it.getString(0)?.filter { c -> c.isDigit() } ?: continue
-                    if (saved == num) return true
+                    if (PhoneNumberUtils.compare(saved, num)) return true
                 }
             }
         } catch (e: Exception) {

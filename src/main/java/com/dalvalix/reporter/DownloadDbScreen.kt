@@ -30,7 +30,7 @@ fun fetchDbStatus(context: Context, unikId: String, country: String): DbStatusRe
 
 /**
  * Writes the reply to "<country>.db" in the app database directory, replacing any file of that
- * name. Returns true only after the full body is copied.
+ * name. Returns true only after the full body is copied and has replaced the file.
  */
 fun downloadDatabaseFile(context: Context, country: String, unikId: String): Boolean {
     return try {
@@ -46,14 +46,16 @@ fun downloadDatabaseFile(context: Context, country: String, unikId: String): Boo
             val file = context.getDatabasePath("$country.db")
 
             // Checked before the file is opened, so an empty body leaves any existing file as it
-            // was.
+            // was. The body is copied to a side file that replaces the database only once complete.
             val input = response.body?.byteStream() ?: throw Exception("Empty body")
-            file.outputStream().use { output ->
-                input.copyTo(output)
+            val part = File(file.path + ".part")
+            part.outputStream().use { output ->
+                input.use { it.copyTo(output) }
             }
 
-            true
+            part.renameTo(file)
         } else {
+            response.close()
             // Thrown so a non-2xx reply ends in the same logged false result as a network error.
             throw Exception("HTTP ${response.code}")
         }
@@ -88,12 +90,14 @@ suspend fun downloadGlobalDb(context: Context): Boolean {
             val stream: InputStream = body.byteStream()
 
             val file: File = context.getDatabasePath("Global.db")
+            val part = File(file.path + ".part")
 
-            file.outputStream().use { output ->
-                stream.copyTo(output)
+            part.outputStream().use { output ->
+                stream.use { it.copyTo(output) }
             }
-            true
+            part.renameTo(file)
         } else {
+            response.close()
             throw Exception("HTTP ${response.code}")
         }
     } catch (e: Exception) {

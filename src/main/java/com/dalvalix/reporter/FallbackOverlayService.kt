@@ -198,6 +198,8 @@ class FallbackOverlayService : Service() {
         Log.v("EG_POPUP", "Bubble added (phase 1)")
       } catch (e: Exception) {
         Log.e("EG_POPUP", "Failed to show overlay: ${e.message}")
+        // Dropped so the next start builds and adds the overlay again.
+        overlayView = null
       }
     }
   }

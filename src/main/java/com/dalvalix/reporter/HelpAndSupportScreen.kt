@@ -228,12 +228,11 @@ fun HelpAndSupportScreen(navController: NavController) {
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Spacer(Modifier.height(20.dp))
-                    // Both buttons call navigate with a route, which pushes a new destination
-                    // rather than popping this screen.
+                    // MAIN MENU pushes a new destination; BACK pops this screen.
                     EtgB("MAIN MENU") { navController.navigate("main") }
                     Spacer(Modifier.height(50.dp))
-                    // This goes to the "settings" route, whatever screen opened this one.
-                    EtgB("BACK") { navController.navigate("settings") }
+                    // Returns to the screen that opened this one (settings).
+                    EtgB("BACK") { navController.popBackStack() }
                 }
             }
         }

@@ -11,14 +11,16 @@ fun loadLocalNumbers(dbPath: File, localNumbers: MutableState<Int?>) {
     try {
         // Read-only open throws if the file is missing, so null is stored.
         val db = SQLiteDatabase.openDatabase(dbPath.path, null, SQLiteDatabase.OPEN_READONLY)
-        val cursor = db.rawQuery("SELECT COUNT(*) FROM reported_numbers", null)
+        db.use {
+            val cursor = db.rawQuery("SELECT COUNT(*) FROM reported_numbers", null)
 
-        // An empty cursor leaves the previous value unchanged.
-        if (cursor.moveToFirst()) {
-            localNumbers.value = cursor.getInt(0)
+            // An empty cursor leaves the previous value unchanged.
+            cursor.use {
+                if (cursor.moveToFirst()) {
+                    localNumbers.value = cursor.getInt(0)
+                }
+            }
         }
-        cursor.close()
-        db.close()
     } catch (e: Exception) {
         localNumbers.value = null
     }

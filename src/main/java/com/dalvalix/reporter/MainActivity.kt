@@ -54,6 +54,9 @@ class MainActivity : ComponentActivity() {
 
     private val callLogGranted = mutableStateOf(false)
     private val contactsGranted = mutableStateOf(false)
+    // Set when a request comes back denied; with no rationale to show, the next tap opens settings.
+    private var callLogDenied = false
+    private var contactsDenied = false
 
     // permissions handled via ActivityResult contracts registered in onCreate
 
@@ -61,7 +64,7 @@ class MainActivity : ComponentActivity() {
         // Does nothing when READ_CALL_LOG is already granted.
         val state = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG)
         if (state != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CALL_LOG) && callLogGranted.value) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CALL_LOG) && callLogDenied) {
                 openAppSettings()
             } else {
                 callLogLauncher.launch(Manifest.permission.READ_CALL_LOG)
@@ -73,7 +76,7 @@ class MainActivity : ComponentActivity() {
         // Does nothing when READ_CONTACTS is already granted.
         val state = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
         if (state != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS) && contactsGranted.value) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS) && contactsDenied) {
                 openAppSettings()
             } else {
                 contactsLauncher.launch(Manifest.permission.READ_CONTACTS)
@@ -107,9 +110,11 @@ class MainActivity : ComponentActivity() {
         // why both launchers are created here in onCreate and not on demand.
         callLogLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             callLogGranted.value = granted
+            callLogDenied = !granted
         }
         contactsLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             contactsGranted.value = granted
+            contactsDenied = !granted
         }
 
         // Initialize Google Play Billing client (processes updates too)

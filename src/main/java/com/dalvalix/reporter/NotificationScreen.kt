@@ -550,11 +550,10 @@ fun NotificationsScreen(navController: NavController) {
 
 
 
-            // navigate adds a new back stack entry for the route instead of popping back to an
-            // existing one.
+            // MAIN MENU adds a new back stack entry for the route; BACK pops this screen.
             EtgB("MAIN MENU", { navController.navigate("main") })
             Spacer(modifier = Modifier.height(50.dp))
-            EtgB("BACK", { navController.navigate("settings") })
+            EtgB("BACK", { navController.popBackStack() })
 
         }
     }

@@ -62,7 +62,10 @@ suspend fun registerAndContinue(
             }
         }
     } catch (e: Exception) {
-        // Network errors and a null unik_id end here and are only logged.
+        // Network errors and a null unik_id end here and are logged; finally stops the spinner.
         e.printStackTrace()
+    } finally {
+        // Any reply that does not navigate, or an error, stops the spinner on the current screen.
+        isLoading.value = false
     }
 }

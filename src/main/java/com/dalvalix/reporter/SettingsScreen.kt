@@ -86,7 +86,7 @@ fun SettingsScreen(navController: NavController) {
             EtgB(
                 "BACK",
                 onClick = {
-                    navController.navigate("main") // للعودة للشاشة الرئيسية
+                    navController.popBackStack() // للعودة للشاشة الرئيسية
                 }
             )
         }

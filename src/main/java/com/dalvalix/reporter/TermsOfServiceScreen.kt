@@ -188,9 +188,9 @@ fun TermsOfServiceScreen(navController: NavController) {
 
                     // The 50.dp gap keeps the two buttons well apart.
                     Spacer(Modifier.height(50.dp))
-                    // This also pushes "settings" as a new entry instead of popping this screen.
+                    // This pops this screen, returning to settings.
                     EtgB(title = "BACK" ) {
-                        navController.navigate("settings")
+                        navController.popBackStack()
                     }
                 }
             }

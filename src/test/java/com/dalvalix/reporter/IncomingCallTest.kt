@@ -18,8 +18,8 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 class IncomingCallTest : AppHost() {
-    private fun dialer(text: String): StatusBarNotification {
-        val n: Notification = NotificationCompat.Builder(context, "calls").setContentTitle("Incoming call").setContentText(text).build()
+    private fun dialer(text: String, title: String = "Incoming call"): StatusBarNotification {
+        val n: Notification = NotificationCompat.Builder(context, "calls").setContentTitle(title).setContentText(text).build()
         return StatusBarNotification("com.android.dialer", "com.android.dialer", 1, null, 0, 0, n, Process.myUserHandle(), null, 0L)
     }
 
@@ -49,6 +49,10 @@ class IncomingCallTest : AppHost() {
 
         listener.onNotificationPosted(dialer("Call ended +49 170 555"))
         assertEquals(FallbackOverlayService::class.java.name, app.nextStoppedService.component!!.className)
+        listener.onNotificationPosted(dialer("+49 170 555", title = "Missed call"))
+        assertEquals(FallbackOverlayService::class.java.name, app.nextStoppedService.component!!.className)
+        settle(500)
+        assertTrue(app.nextStartedService == null)
     }
 
     @Test

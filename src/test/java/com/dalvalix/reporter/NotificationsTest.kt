@@ -50,11 +50,12 @@ class NotificationsTest : AppHost() {
         }
 
         chooseFrequency("1 Hour")
+        waitUntil(what = "the hourly sync") { syncWork().isNotEmpty() }
         val scheduled = syncWork().single()
         assertEquals(WorkInfo.State.ENQUEUED, scheduled.state)
         assertEquals(60 * 60 * 1000L, scheduled.periodicityInfo!!.repeatIntervalMillis)
         chooseFrequency("Manual")
-        assertTrue(syncWork().all { it.state == WorkInfo.State.CANCELLED })
+        waitUntil(what = "the sync cancelled") { syncWork().all { it.state == WorkInfo.State.CANCELLED } }
 
         click("Update now")
         waitFor("Numbers in database: 3")

@@ -2,7 +2,10 @@ package com.dalvalix.reporter
 
 import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
+import android.provider.Settings
 import androidx.lifecycle.Lifecycle
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +35,14 @@ class ScreensTest : AppHost() {
         click("Advanced Settings")
         waitFor("Call log access: Not granted")
         click("ALLOW CALL LOG")
-        scenario.onActivity { assertTrue(Manifest.permission.READ_CALL_LOG in shadowOf(it).lastRequestedPermission.requestedPermissions) }
+        scenario.onActivity {
+            val request = shadowOf(it).lastRequestedPermission
+            assertTrue(Manifest.permission.READ_CALL_LOG in request.requestedPermissions)
+            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            shadowOf(it).clearNextStartedActivities()
+        }
+        click("ALLOW CALL LOG") // denied for good: no rationale left, so the app's settings page opens
+        scenario.onActivity { assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(it).nextStartedActivity?.action) }
         shadowOf(context as Application).grantPermissions(Manifest.permission.READ_CONTACTS)
         scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
         waitFor("Contacts access: Granted")

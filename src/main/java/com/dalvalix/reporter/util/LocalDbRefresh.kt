@@ -27,14 +27,16 @@ suspend fun refreshLocalDbInfo(
                     null,
                     SQLiteDatabase.OPEN_READONLY
                 )
-                // COUNT(*) always yields exactly one row, so moveToFirst fails only in unusual
-                // cases.
-                val c = db.rawQuery("SELECT COUNT(*) FROM reported_numbers", null)
-                if (c.moveToFirst()) {
-                    count = c.getInt(0)
+                db.use {
+                    // COUNT(*) always yields exactly one row, so moveToFirst fails only in unusual
+                    // cases.
+                    val c = db.rawQuery("SELECT COUNT(*) FROM reported_numbers", null)
+                    c.use {
+                        if (c.moveToFirst()) {
+                            count = c.getInt(0)
+                        }
+                    }
                 }
-                c.close()
-                db.close()
             } catch (e: Exception) {
                 count = null
             }
