@@ -1,7 +1,7 @@
 package com.dalvalix.reporter
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -13,6 +13,6 @@ class AutoStartEnabledFlowCollector<T>(private val downstream: FlowCollector<Boo
     override suspend fun emit(value: T) {
         // Upstream must emit Preferences or the cast throws. A freshly built key matches the
         // stored one by name, and a missing entry emits false.
-        downstream.emit((value as Preferences)[PreferencesKeys.booleanKey("auto_start_enabled")] ?: false)
+        downstream.emit((value as Preferences)[booleanPreferencesKey("auto_start_enabled")] ?: false)
     }
 }

@@ -1,7 +1,7 @@
 package com.dalvalix.reporter
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -13,6 +13,6 @@ class HideGlobalHintFlowCollector<T>(private val downstream: FlowCollector<Boole
     override suspend fun emit(value: T) {
         // Upstream must emit Preferences or the cast throws. A freshly built key matches the
         // stored one by name, and a missing entry emits false.
-        downstream.emit((value as Preferences)[PreferencesKeys.booleanKey("hide_global_hint")] ?: false)
+        downstream.emit((value as Preferences)[booleanPreferencesKey("hide_global_hint")] ?: false)
     }
 }

@@ -2,12 +2,12 @@ package com.dalvalix.reporter
 
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
 
 class LastDbRecordCountCollector(private val collector: FlowCollector<Int>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing key yields 0, so an unset count and a stored zero look identical.
-        val v = value[PreferencesKeys.intKey("last_db_record_count")] ?: 0
+        val v = value[intPreferencesKey("last_db_record_count")] ?: 0
         collector.emit(v)
     }
 }

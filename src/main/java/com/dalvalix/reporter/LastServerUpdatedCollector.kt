@@ -1,7 +1,7 @@
 package com.dalvalix.reporter
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class LastServerUpdatedCollector(
@@ -9,6 +9,6 @@ class LastServerUpdatedCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // "-" stands in when nothing was saved, so collectors never receive null.
-        downstream.emit(value[PreferencesKeys.stringKey("lastServerUpdated")] ?: "-")
+        downstream.emit(value[stringPreferencesKey("lastServerUpdated")] ?: "-")
     }
 }

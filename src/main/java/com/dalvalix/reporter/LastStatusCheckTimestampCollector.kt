@@ -1,7 +1,7 @@
 package com.dalvalix.reporter
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.longPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class LastStatusCheckTimestampCollector(
@@ -9,6 +9,6 @@ class LastStatusCheckTimestampCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing key reads as 0L, so callers cannot tell "never checked" from a stored zero.
-        downstream.emit(value[PreferencesKeys.longKey("lastStatusCheckTs")] ?: 0L)
+        downstream.emit(value[longPreferencesKey("lastStatusCheckTs")] ?: 0L)
     }
 }

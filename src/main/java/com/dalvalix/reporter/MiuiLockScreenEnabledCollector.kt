@@ -1,7 +1,7 @@
 package com.dalvalix.reporter
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class MiuiLockScreenEnabledCollector(
@@ -9,6 +9,6 @@ class MiuiLockScreenEnabledCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // An absent key means disabled; the snake_case key name must match the stored one exactly.
-        downstream.emit(value[PreferencesKeys.booleanKey("miui_lock_screen_enabled")] ?: false)
+        downstream.emit(value[booleanPreferencesKey("miui_lock_screen_enabled")] ?: false)
     }
 }

@@ -1,7 +1,7 @@
 package com.dalvalix.reporter
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class NotificationsEnabledCollector(
@@ -9,7 +9,7 @@ class NotificationsEnabledCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Notifications count as off until this preference has been written once.
-        val pref = value[PreferencesKeys.booleanKey("notifications_enabled")] ?: false
+        val pref = value[booleanPreferencesKey("notifications_enabled")] ?: false
         downstream.emit(pref)
     }
 }

@@ -1,11 +1,11 @@
 package com.dalvalix.reporter
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.doublePreferencesKey
 
 /**
  * Readers must use a double key of this exact name.
  */
 internal fun MutablePreferences.setLastServerDbSize(value: Double) {
-        set(PreferencesKeys.doubleKey("lastServerDbSize"), value)
+        set(doublePreferencesKey("lastServerDbSize"), value)
     }

@@ -1,11 +1,11 @@
 package com.dalvalix.reporter
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.longPreferencesKey
 
 /**
  * The key name here must match the long key the reader uses.
  */
 internal fun MutablePreferences.setLastStatusCheckTimestamp(ts: Long) {
-        set(PreferencesKeys.longKey("lastStatusCheckTs"), ts)
+        set(longPreferencesKey("lastStatusCheckTs"), ts)
     }
