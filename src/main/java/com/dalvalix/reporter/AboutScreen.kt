@@ -28,9 +28,9 @@ fun AboutScreen(navController: NavController) {
             Spacer(modifier = Modifier.height(15.dp))
             Text("Version ${AppVersion.getAppVer()}", color = goldText, fontSize = 20.sp)
             Spacer(modifier = Modifier.weight(1f))
-            EtgB("MAIN MENU") { navController.navigate("main") }
+            GoldButton("MAIN MENU") { navController.navigate("main") }
             Spacer(modifier = Modifier.height(50.dp))
-            EtgB("BACK") { navController.popBackStack() }
+            GoldButton("BACK") { navController.popBackStack() }
         }
     }
 }

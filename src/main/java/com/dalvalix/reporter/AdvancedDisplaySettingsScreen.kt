@@ -134,14 +134,14 @@ fun AdvancedDisplayScreen(
             // Takes the Column's leftover height so the buttons below are pushed to the bottom.
             Spacer(modifier = Modifier.weight(1f))
 
-            EtgB("MAIN MENU") {
+            GoldButton("MAIN MENU") {
                 // This pushes "main" onto the back stack rather than popping back to it.
                 navController.navigate("main")
             }
 
             Spacer(modifier = Modifier.height(50.dp))
 
-            EtgB("BACK") {
+            GoldButton("BACK") {
                 // Returns to whichever screen opened this one.
                 navController.popBackStack()
             }

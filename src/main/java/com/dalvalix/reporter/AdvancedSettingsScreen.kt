@@ -36,15 +36,15 @@ fun AdvancedSettingsScreen(
             Spacer(modifier = Modifier.height(30.dp))
             Text("Call log access: ${if (callLogGranted) "Granted" else "Not granted"}", color = goldText, fontSize = 18.sp)
             Spacer(modifier = Modifier.height(10.dp))
-            EtgB("ALLOW CALL LOG", onRequestCallLog, enabled = !callLogGranted)
+            GoldButton("ALLOW CALL LOG", onRequestCallLog, enabled = !callLogGranted)
             Spacer(modifier = Modifier.height(30.dp))
             Text("Contacts access: ${if (contactsGranted) "Granted" else "Not granted"}", color = goldText, fontSize = 18.sp)
             Spacer(modifier = Modifier.height(10.dp))
-            EtgB("ALLOW CONTACTS", onRequestContacts, enabled = !contactsGranted)
+            GoldButton("ALLOW CONTACTS", onRequestContacts, enabled = !contactsGranted)
             Spacer(modifier = Modifier.weight(1f))
-            EtgB("MAIN MENU") { navController.navigate("main") }
+            GoldButton("MAIN MENU") { navController.navigate("main") }
             Spacer(modifier = Modifier.height(50.dp))
-            EtgB("BACK") { navController.popBackStack() }
+            GoldButton("BACK") { navController.popBackStack() }
         }
     }
 }

@@ -169,7 +169,7 @@ fun BannedScreen(onExit: () -> Unit = { exitProcess(0) }) {
             // Buttons
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 // Receives onExit unchanged, so callers can override the default process exit.
-                EtgB("EXIT", onExit)
+                GoldButton("EXIT", onExit)
             }
         }
     }

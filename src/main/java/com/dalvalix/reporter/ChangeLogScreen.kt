@@ -26,9 +26,9 @@ fun ChangeLogScreen(navController: NavController) {
             Spacer(modifier = Modifier.height(30.dp))
             Text("Current version: ${AppVersion.getAppVer()}", color = goldText, fontSize = 20.sp)
             Spacer(modifier = Modifier.weight(1f))
-            EtgB("MAIN MENU") { navController.navigate("main") }
+            GoldButton("MAIN MENU") { navController.navigate("main") }
             Spacer(modifier = Modifier.height(50.dp))
-            EtgB("BACK") { navController.popBackStack() }
+            GoldButton("BACK") { navController.popBackStack() }
         }
     }
 }

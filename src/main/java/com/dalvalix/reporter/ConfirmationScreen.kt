@@ -109,7 +109,7 @@ fun ConfirmationScreen(navController: NavController, action: String, callType: S
             Spacer(modifier = Modifier.weight(1f))
 
             // OK button
-            EtgB(
+            GoldButton(
                 "OK",
                 {
                     // Navigates by the route string "main", which must match a destination

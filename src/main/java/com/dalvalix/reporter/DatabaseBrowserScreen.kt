@@ -264,7 +264,7 @@ fun DatabaseBrowserScreen(navController: NavController, dbFileName: String) {
                 textAlign = TextAlign.Center
             )
             Spacer(modifier = Modifier.height(25.dp))
-            EtgB("BACK", { navController.popBackStack() })
+            GoldButton("BACK", { navController.popBackStack() })
         }
     }
 }

@@ -145,14 +145,14 @@ fun DatabaseToolsScreen(navController: NavController) {
 
             // --- NAVIGATION BUTTONS ---
             // MANUAL CHECK → open number_check route (manual input)
-            EtgB("Number Check") {
+            GoldButton("Number Check") {
                 navController.navigate("number_check")
             }
 
             Spacer(modifier = Modifier.height(40.dp))
 
             // SHOW REPORTED NUMBERS → open database_browser route for the selected local database
-            EtgB("Show Reported Numbers") {
+            GoldButton("Show Reported Numbers") {
                 // Follows the same flag as the switches below. Before the preference flow emits,
                 // collectAsState's initial false selects the country file.
                 val dbName = if (isGlobalEnabled) "Global.db" else "${countryHolder.value}.db"
@@ -263,7 +263,7 @@ fun DatabaseToolsScreen(navController: NavController) {
             Spacer(modifier = Modifier.height(20.dp))
 
             // DELETE GLOBAL DATABASE BUTTON — opens the confirmation dialog when tapped
-            EtgB("Delete Global Database") {
+            GoldButton("Delete Global Database") {
                 // Deletion happens only from the dialog's DELETE button, never directly from here.
                 showDeleteDialog.value = true // shows modal confirmation
             }
@@ -325,7 +325,7 @@ fun DatabaseToolsScreen(navController: NavController) {
                 AlertDialog(
                     onDismissRequest = { showDeleteDialog.value = false }, // dismiss on outside click
                     confirmButton = {
-                        EtgBs(
+                        SmallGoldButton(
                             "DELETE",
                             onClick = {
                                 showDeleteDialog.value = false
@@ -359,7 +359,7 @@ fun DatabaseToolsScreen(navController: NavController) {
                         )
                     },
                     dismissButton = {
-                        EtgBs("CANCEL", onClick = { showDeleteDialog.value = false })
+                        SmallGoldButton("CANCEL", onClick = { showDeleteDialog.value = false })
                     },
                     title = {
                         Text(
@@ -385,14 +385,14 @@ fun DatabaseToolsScreen(navController: NavController) {
 
             // --- BOTTOM NAVIGATION ---
 
-            EtgB("MAIN MENU") {
+            GoldButton("MAIN MENU") {
                 // Pushes "main" onto the back stack rather than popping back to it.
                 navController.navigate("main")
             }
 
             Spacer(modifier = Modifier.height(50.dp))
 
-            EtgB("BACK") {
+            GoldButton("BACK") {
                 // Returns to whichever screen opened this one.
                 navController.popBackStack()
             }

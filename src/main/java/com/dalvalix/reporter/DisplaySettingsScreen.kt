@@ -149,16 +149,16 @@ fun DisplaySettingsScreen(navController: NavController) {
             Text("Changes affect the entire app.", color = Color.Gray, fontSize = 16.sp)
 
             Spacer(modifier = Modifier.height(24.dp))
-            EtgB("Adv. Disp. Settings", { navController.navigate("advanced_display_settings") })
+            GoldButton("Adv. Disp. Settings", { navController.navigate("advanced_display_settings") })
 
             // This weighted spacer fills the free height, which pushes the two buttons below it to
             // the bottom of the column.
             Spacer(modifier = Modifier.weight(1f))
             // navigate() pushes "main" onto the back stack rather than popping back to an existing
             // entry.
-            EtgB("MAIN MENU", { navController.navigate("main") })
+            GoldButton("MAIN MENU", { navController.navigate("main") })
             Spacer(modifier = Modifier.height(50.dp))
-            EtgB("BACK", { navController.popBackStack() })
+            GoldButton("BACK", { navController.popBackStack() })
         }
     }
 }

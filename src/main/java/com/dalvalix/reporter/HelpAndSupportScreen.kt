@@ -229,10 +229,10 @@ fun HelpAndSupportScreen(navController: NavController) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Spacer(Modifier.height(20.dp))
                     // MAIN MENU pushes a new destination; BACK pops this screen.
-                    EtgB("MAIN MENU") { navController.navigate("main") }
+                    GoldButton("MAIN MENU") { navController.navigate("main") }
                     Spacer(Modifier.height(50.dp))
                     // Returns to the screen that opened this one (settings).
-                    EtgB("BACK") { navController.popBackStack() }
+                    GoldButton("BACK") { navController.popBackStack() }
                 }
             }
         }

@@ -112,14 +112,14 @@ fun LockedScreen(
             Spacer(modifier = Modifier.weight(1f)) // דוחף את הכפתורים לתחתית
 
             // Clicks go straight to the caller. This screen keeps no state of its own.
-            EtgB(
+            GoldButton(
                 text = "Renew Subscription",
                 onClick = onRenewClick,
             )
 
             Spacer(modifier = Modifier.height(50.dp))
 
-            EtgB(
+            GoldButton(
                 text = "EXIT",
                 onClick = onExit
             )

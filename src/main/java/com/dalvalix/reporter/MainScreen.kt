@@ -242,14 +242,14 @@ fun MainScreen(navController: NavController) {
                 verticalArrangement = Arrangement.spacedBy(20.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                EtgB(
+                GoldButton(
                     text = "REPORT A NUMBER",
                     onClick = { navController.navigate("report") },
                     icon = Icons.Default.Flag
                 )
                 Spacer(Modifier.height(10.dp))
 
-                EtgB(
+                GoldButton(
                     text = "SETTINGS",
                     onClick = { navController.navigate("settings") },
                     icon = Icons.Default.Settings
@@ -257,7 +257,7 @@ fun MainScreen(navController: NavController) {
                 Spacer(Modifier.height(10.dp))
 
                 // Ends the app's process directly rather than finishing the activity.
-                EtgB(
+                GoldButton(
                     text = "EXIT",
                     onClick = { android.os.Process.killProcess(android.os.Process.myPid()) },
                     icon = Icons.AutoMirrored.Filled.ExitToApp

@@ -551,9 +551,9 @@ fun NotificationsScreen(navController: NavController) {
 
 
             // MAIN MENU adds a new back stack entry for the route; BACK pops this screen.
-            EtgB("MAIN MENU", { navController.navigate("main") })
+            GoldButton("MAIN MENU", { navController.navigate("main") })
             Spacer(modifier = Modifier.height(50.dp))
-            EtgB("BACK", { navController.popBackStack() })
+            GoldButton("BACK", { navController.popBackStack() })
 
         }
     }

@@ -46,14 +46,14 @@ const val routeNumberCheck = "number_check"
         Spacer(modifier = Modifier.height(25.dp))
         // Each click launches its own lookup with the text as typed at that moment. A null match
         // shows NO MATCH; otherwise both parts of the pair are shown.
-        EtgB(text = "CHECK NUMBER", onClick = { scope.launch { val match = DatabaseLookupUtil.findEntryInDatabase(context, phone); result = match?.let { "FOUND: ${it.first} | ${it.second}" } ?: "NO MATCH" } })
+        GoldButton(text = "CHECK NUMBER", onClick = { scope.launch { val match = DatabaseLookupUtil.findEntryInDatabase(context, phone); result = match?.let { "FOUND: ${it.first} | ${it.second}" } ?: "NO MATCH" } })
         Spacer(modifier = Modifier.height(35.dp))
         Text("Result: $result", color = goldText, fontSize = 20.sp, letterSpacing = 1.5.sp)
         // Takes all leftover height so the navigation buttons sit at the bottom.
         Spacer(modifier = Modifier.weight(1f))
         // Adds "main" on top of the back stack without popping this screen.
-        EtgB(text = "MAIN MENU", onClick = { navController.navigate("main") })
+        GoldButton(text = "MAIN MENU", onClick = { navController.navigate("main") })
         Spacer(modifier = Modifier.height(50.dp))
-        EtgB(text = "BACK", onClick = { navController.popBackStack() })
+        GoldButton(text = "BACK", onClick = { navController.popBackStack() })
     }
 } }

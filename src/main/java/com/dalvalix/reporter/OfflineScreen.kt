@@ -115,7 +115,7 @@ fun OfflineScreen(
             Spacer(modifier = Modifier.weight(1f))
 
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                EtgB("EXIT", onExit)
+                GoldButton("EXIT", onExit)
             }
         }
     }

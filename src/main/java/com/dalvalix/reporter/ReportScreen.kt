@@ -77,7 +77,7 @@ fun ReportScreen(navController: NavController) {
                 OutlinedTextField(value = description.value, onValueChange = { description.value = it }, modifier = Modifier.fillMaxWidth(), textStyle = LocalTextStyle.current.copy(color = goldText), label = { Text("Description") }, colors = fieldColors)
             }
             Spacer(modifier = Modifier.height(25.dp))
-            EtgB(
+            GoldButton(
                 text = if (isSubmitting.value) "SENDING…" else "SUBMIT",
                 onClick = {
                     isSubmitting.value = true
@@ -88,9 +88,9 @@ fun ReportScreen(navController: NavController) {
                 enabled = !isSubmitting.value && phoneNumber.value.isNotBlank() && (isRemove || selectedCallType.value != null)
             )
             Spacer(modifier = Modifier.height(40.dp))
-            EtgB("MAIN MENU") { navController.navigate("main") }
+            GoldButton("MAIN MENU") { navController.navigate("main") }
             Spacer(modifier = Modifier.height(30.dp))
-            EtgB("BACK") { navController.popBackStack() }
+            GoldButton("BACK") { navController.popBackStack() }
         }
     }
 }

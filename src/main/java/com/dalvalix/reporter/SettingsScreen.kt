@@ -83,7 +83,7 @@ fun SettingsScreen(navController: NavController) {
             Spacer(modifier = Modifier.weight(1f))
 
             // زر العودة
-            EtgB(
+            GoldButton(
                 "BACK",
                 onClick = {
                     navController.popBackStack() // للعودة للشاشة الرئيسية

@@ -193,7 +193,7 @@ fun TermsOfServiceFirstRunScreen(navController: NavController) {
                 modifier = Modifier.fillMaxWidth(),
                 contentAlignment = Alignment.BottomCenter
             ) {
-                EtgB(
+                GoldButton(
                     "BACK",
                     {
                         // Goes to the "firstrun" route by navigating to it. It does not pop this

@@ -182,14 +182,14 @@ fun TermsOfServiceScreen(navController: NavController) {
                 ) {
                     // navigate() pushes a new back-stack entry for "main" rather than returning to
                     // an earlier one.
-                    EtgB(title = "MAIN MENU" ) {
+                    GoldButton(title = "MAIN MENU" ) {
                         navController.navigate("main")
                     }
 
                     // The 50.dp gap keeps the two buttons well apart.
                     Spacer(Modifier.height(50.dp))
                     // This pops this screen, returning to settings.
-                    EtgB(title = "BACK" ) {
+                    GoldButton(title = "BACK" ) {
                         navController.popBackStack()
                     }
                 }

@@ -123,7 +123,7 @@ fun UnikIDInfoScreen(
 
                     // This is composed only after loading ends, so onNextClicked cannot fire while
                     // the spinner shows.
-                    EtgB(
+                    GoldButton(
                         "CONTINUE",
                         onNextClicked
                     )

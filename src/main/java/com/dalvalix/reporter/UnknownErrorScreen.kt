@@ -135,14 +135,14 @@ fun UnknownErrorScreen(
             // Keep this at 1f to match the spacer above, or the error block shifts off centre.
             Spacer(modifier = Modifier.weight(1f))
 
-            EtgB(
+            GoldButton(
                 "CONTINUE OFFLINE",
                 { navController.navigate("main") }
             )
 
             Spacer(modifier = Modifier.height(50.dp))
 
-            EtgB(
+            GoldButton(
                 "EXIT",
                 onExit
             )

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  * Outlined gold button filling 80% of the parent's width at a fixed 40dp height.
  */
 @Composable
-fun EtgB(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true, icon: ImageVector? = null) {
+fun GoldButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true, icon: ImageVector? = null) {
 
     // The border and the shape share the 20dp radius so the outline follows the rounded edge. The
     // transparent container leaves only the outline visible.
@@ -66,6 +66,6 @@ fun EtgB(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabl
 
 }
 
-/** The same gold button, called as EtgB("BACK") { ... } or EtgB(title = "MAIN MENU") { ... }. */
+/** The same gold button, called as GoldButton("BACK") { ... } or GoldButton(title = "MAIN MENU") { ... }. */
 @Composable
-fun EtgB(title: String, onClick: () -> Unit) = EtgB(text = title, onClick = onClick)
+fun GoldButton(title: String, onClick: () -> Unit) = GoldButton(text = title, onClick = onClick)

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
  * and font family customization.
  */
 @Composable
-fun EtgBs(
+fun SmallGoldButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
