@@ -64,8 +64,8 @@ fun NotificationsScreen(navController: NavController) {
         // Only "downloading" and "error" are set or checked in this screen, and both are compared
         // as literal strings.
         val status = remember { mutableStateOf("idle") }
-        val serverUpdated = remember { mutableStateOf("") }
-        val serverMessage = remember { mutableStateOf("") }
+        val country = remember { mutableStateOf("") }
+        val unikId = remember { mutableStateOf("") }
         val serverRecordCount = remember { mutableStateOf(0) }
         val serverUpdatedText = remember { mutableStateOf("—") }
         val serverDbSize = remember { mutableStateOf(0.0) }
@@ -97,7 +97,7 @@ fun NotificationsScreen(navController: NavController) {
         val remoteUpdated = UserPreferences.getLastServerUpdated(context).collectAsState(initial = "-")
         val remoteDbSize = UserPreferences.getLastServerDbSize(context).collectAsState(initial = 0.0)
         val lastManualSync = UserPreferences.getLastManualSyncTimestamp(context).collectAsState(initial = 0L)
-        val cooldownStart = remember { mutableStateOf(0L) }
+        val tickTime = remember { mutableStateOf(0L) }
 
 
 
@@ -111,8 +111,8 @@ fun NotificationsScreen(navController: NavController) {
                 context,
                 launcher,
                 scope,
-                serverUpdated,
-                serverMessage,
+                country,
+                unikId,
                 frequency,
                 databaseUpdateEnabled,
                 localTimestamp,
@@ -342,7 +342,7 @@ fun NotificationsScreen(navController: NavController) {
             }
 
 // تحديث الوقت كل ثانية
-            val cooldownNow = if (cooldownStart.value == 0L) System.currentTimeMillis() else cooldownStart.value
+            val cooldownNow = if (tickTime.value == 0L) System.currentTimeMillis() else tickTime.value
 
             // This ticker writes a new time every second, which recomposes the countdown. It
             // starts once when this part enters composition and is cancelled when the screen
@@ -350,14 +350,13 @@ fun NotificationsScreen(navController: NavController) {
             LaunchedEffect(Unit) {
                 while (true) {
                     kotlinx.coroutines.delay(1000)
-                    cooldownStart.value = System.currentTimeMillis()
+                    tickTime.value = System.currentTimeMillis()
                 }
             }
-            val now1 = cooldownNow
             // The button stays locked for 60 s after the last manual sync. For example, a sync
             // 45_000 ms ago leaves 15_000 ms. A lastManualSync of 0 (never synced) gives a huge
             // difference, so the result is 0.
-            val remainingMs = if (now1 - lastManualSync.value < 60_000L) { 60_000L - (now1 - lastManualSync.value) } else 0L
+            val remainingMs = if (cooldownNow - lastManualSync.value < 60_000L) { 60_000L - (cooldownNow - lastManualSync.value) } else 0L
             // Integer division truncates: 15_999 ms shows as 15 Secs, and anything under 1_000 ms
             // becomes 0, which re-enables the button.
             val remainingSec = (remainingMs / 1000).coerceAtLeast(0L)
@@ -382,8 +381,8 @@ fun NotificationsScreen(navController: NavController) {
                             // literal "error" shows the message below the button.
                             notificationsDbSync(
                                 context,
-                                serverUpdated,
-                                serverMessage,
+                                country,
+                                unikId,
                                 serverRecordCount,
                                 serverUpdatedText,
                                 serverDbSize,
@@ -463,9 +462,9 @@ fun NotificationsScreen(navController: NavController) {
 
             // All three figures come from the same source, so a recent remote count is never shown
             // beside an older in-memory size.
-            val capacity1 =(if(recentStatusCheck) remoteRecordCount.value else serverRecordCount.value)
-            val updateText1=(if(recentStatusCheck) remoteUpdated.value else serverUpdatedText.value)
-            val databaseCapacity1=(if(recentStatusCheck) remoteDbSize.value else serverDbSize.value)
+            val recordCount = if (recentStatusCheck) remoteRecordCount.value else serverRecordCount.value
+            val updatedText = if (recentStatusCheck) remoteUpdated.value else serverUpdatedText.value
+            val databaseSizeMb = if (recentStatusCheck) remoteDbSize.value else serverDbSize.value
 
             Spacer(modifier = Modifier.height(5.dp))
             Text(
@@ -481,8 +480,8 @@ fun NotificationsScreen(navController: NavController) {
             // عرض قيم السيرفر المحفوظة
             Text(
                 text = "Last updated: ${
-                    if (!updateText1.isNullOrBlank() && !updateText1.equals("null", true) && updateText1!="-")
-                        updateText1
+                    if (!updatedText.isNullOrBlank() && !updatedText.equals("null", true) && updatedText!="-")
+                        updatedText
                     else
                         "No reports yet"
                 }",
@@ -490,9 +489,9 @@ fun NotificationsScreen(navController: NavController) {
                 fontSize = 16.sp,
                 textAlign = TextAlign.Center
             )
-            Text(text = "Numbers in database: $capacity1", color = goldText, fontSize = 16.sp, textAlign = TextAlign.Center)
+            Text(text = "Numbers in database: $recordCount", color = goldText, fontSize = 16.sp, textAlign = TextAlign.Center)
             // The remote size is a Double printed with no rounding, unlike the local size below.
-            Text(text = "Database size: $databaseCapacity1 MB", color = goldText, fontSize = 16.sp, textAlign = TextAlign.Center)
+            Text(text = "Database size: $databaseSizeMb MB", color = goldText, fontSize = 16.sp, textAlign = TextAlign.Center)
 
 
             Spacer(modifier = Modifier.height(20.dp))
@@ -519,10 +518,10 @@ fun NotificationsScreen(navController: NavController) {
                     fontSize = 16.sp,
                     textAlign = TextAlign.Center
                 )
-                val sizeMb = localDbSize.value
+                val sizeBytes = localDbSize.value
                 // Converts bytes to MB with two decimals, for example 5_242_880 bytes gives
                 // "5.00". Locale.US keeps the decimal point a dot on every device.
-                val sizeText = sizeMb?.let { "%.2f".format(Locale.US, it / 1024f / 1024f) } ?: "-"
+                val sizeText = sizeBytes?.let { "%.2f".format(Locale.US, it / 1024f / 1024f) } ?: "-"
                 Text(
                     text = "Database size: $sizeText MB",
                     color = goldText,

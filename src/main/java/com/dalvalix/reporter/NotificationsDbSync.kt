@@ -35,12 +35,12 @@ suspend fun notificationsDbSync(
         return
     }
     delay(300)
-    val response = RetrofitClient.client.create(ApiService::class.java)
+    val api = RetrofitClient.client.create(ApiService::class.java)
 
     var res: Response<DbStatusResponse>? = null
     try {
         res = withContext(Dispatchers.IO) {
-            fetchDbStatus(response, unikId, country)
+            fetchDbStatus(api, unikId, country)
         }
     } catch (e: Exception) {
         recordCount.value = 0
