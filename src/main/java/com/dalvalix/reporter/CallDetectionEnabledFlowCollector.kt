@@ -7,11 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collecteur final qui extrait et émet la valeur booléenne depuis l'objet Preferences.
  * Il retourne faux si la valeur n'existe pas.
  */
-class CallDetectionEnabledFlowCollector<T>(private val downstream: FlowCollector<Boolean>) : FlowCollector<T> {
+class CallDetectionEnabledFlowCollector(private val downstream: FlowCollector<Boolean>) : FlowCollector<Preferences> {
     // Extrait explicitement la clé CALL_DETECTION_KEY du Datastore et émet le résultat.
-    override suspend fun emit(value: T) {
-        // Upstream must emit Preferences or the cast throws. A missing CALL_DETECTION_KEY entry
-        // emits false, never null.
-        downstream.emit((value as Preferences)[UserPreferences.CALL_DETECTION_KEY] ?: false)
+    override suspend fun emit(value: Preferences) {
+        // A missing CALL_DETECTION_KEY entry emits false, never null.
+        downstream.emit(value[UserPreferences.CALL_DETECTION_KEY] ?: false)
     }
 }
