@@ -75,11 +75,11 @@ fun DisplaySettingsScreen(navController: NavController) {
                     },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF3FAF6C),
-                        checkedTrackColor = Color(0xFF000000),
-                        checkedBorderColor = Color(0xFFDFBD69),
+                        checkedTrackColor = Color.Black,
+                        checkedBorderColor = goldText,
                         uncheckedThumbColor = Color(0xFFE04A4A),
-                        uncheckedTrackColor = Color(0xFF000000),
-                        uncheckedBorderColor = Color(0xFFDFBD69)
+                        uncheckedTrackColor = Color.Black,
+                        uncheckedBorderColor = goldText
                     )
                 )
             }
@@ -104,11 +104,11 @@ fun DisplaySettingsScreen(navController: NavController) {
                     },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF3FAF6C),
-                        checkedTrackColor = Color(0xFF000000),
-                        checkedBorderColor = Color(0xFFDFBD69),
+                        checkedTrackColor = Color.Black,
+                        checkedBorderColor = goldText,
                         uncheckedThumbColor = Color(0xFFE04A4A),
-                        uncheckedTrackColor = Color(0xFF000000),
-                        uncheckedBorderColor = Color(0xFFDFBD69)
+                        uncheckedTrackColor = Color.Black,
+                        uncheckedBorderColor = goldText
                     )
                 )
             }
@@ -133,11 +133,11 @@ fun DisplaySettingsScreen(navController: NavController) {
                     },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF3FAF6C),
-                        checkedTrackColor = Color(0xFF000000),
-                        checkedBorderColor = Color(0xFFDFBD69),
+                        checkedTrackColor = Color.Black,
+                        checkedBorderColor = goldText,
                         uncheckedThumbColor = Color(0xFFE04A4A),
-                        uncheckedTrackColor = Color(0xFF000000),
-                        uncheckedBorderColor = Color(0xFFDFBD69)
+                        uncheckedTrackColor = Color.Black,
+                        uncheckedBorderColor = goldText
                     )
                 )
             }

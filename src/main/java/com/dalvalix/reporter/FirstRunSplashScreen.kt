@@ -356,7 +356,7 @@ fun FirstRunSplashScreen(navController: NavController) {
                         .fillMaxWidth(0.8f)
                         .height(40.dp)
                         .border(
-                            BorderStroke(2.dp, Color(0xFFDFBD69)),
+                            BorderStroke(2.dp, goldText),
                             RoundedCornerShape(20.dp)
                         ),
                     enabled = acceptedTerms.value &&
@@ -365,7 +365,7 @@ fun FirstRunSplashScreen(navController: NavController) {
                     shape = RoundedCornerShape(20.dp),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color.Transparent,
-                        contentColor = Color(0xFFDFBD69)
+                        contentColor = goldText
                     )
                 ) {
                     // While isLoading is true, a spinner replaces the "Next" label inside the same
@@ -373,7 +373,7 @@ fun FirstRunSplashScreen(navController: NavController) {
                     if (isLoading.value) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(24.dp),
-                            color = Color(0xFF000000),
+                            color = Color.Black,
                             strokeWidth = 2.dp
                         )
                     } else {

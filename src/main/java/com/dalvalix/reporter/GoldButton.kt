@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.dalvalix.reporter.ui.theme.goldText
 import androidx.compose.ui.unit.sp
 
 /**
@@ -32,14 +33,14 @@ fun GoldButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier,
             .fillMaxWidth(0.8f)
             .height(40.dp)
             .border(
-                BorderStroke(2.dp, Color(0xFFDFBD69)),
+                BorderStroke(2.dp, goldText),
                 RoundedCornerShape(20.dp)
             ),
         enabled = enabled,
         shape = RoundedCornerShape(20.dp),
         colors = ButtonDefaults.buttonColors(
             containerColor = Color.Transparent,
-            contentColor = Color(0xFFDFBD69)
+            contentColor = goldText
         )
         ) {
             // Optional icon
@@ -49,7 +50,7 @@ fun GoldButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier,
                     imageVector = it,
                     contentDescription = null,
                     modifier = Modifier.padding(end = 8.dp),
-                    tint = Color(0xFFDFBD69)
+                    tint = goldText
                 )
             }
 
@@ -57,7 +58,7 @@ fun GoldButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier,
             // stays gold even when enabled is false.
             Text(
                 text = text,
-                color = Color(0xFFDFBD69),
+                color = goldText,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold
             )

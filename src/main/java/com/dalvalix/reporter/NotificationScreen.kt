@@ -198,11 +198,11 @@ fun NotificationsScreen(navController: NavController) {
                     },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF3FAF6C),
-                        checkedTrackColor = Color(0xFF000000),
-                        checkedBorderColor = Color(0xFFDFBD69),
+                        checkedTrackColor = Color.Black,
+                        checkedBorderColor = goldText,
                         uncheckedThumbColor = Color(0xFFE04A4A),
-                        uncheckedTrackColor = Color(0xFF000000),
-                        uncheckedBorderColor = Color(0xFFDFBD69)
+                        uncheckedTrackColor = Color.Black,
+                        uncheckedBorderColor = goldText
                     )
                 )
 
@@ -230,11 +230,11 @@ fun NotificationsScreen(navController: NavController) {
                     onCheckedChange = { enabled -> scope.launch { UserPreferences.saveSystemNotificationEnabled(context, enabled) } },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF3FAF6C),
-                        checkedTrackColor = Color(0xFF000000),
-                        checkedBorderColor = Color(0xFFDFBD69),
+                        checkedTrackColor = Color.Black,
+                        checkedBorderColor = goldText,
                         uncheckedThumbColor = Color(0xFFE04A4A),
-                        uncheckedTrackColor = Color(0xFF000000),
-                        uncheckedBorderColor = Color(0xFFDFBD69)
+                        uncheckedTrackColor = Color.Black,
+                        uncheckedBorderColor = goldText
                     )
                 )
 
@@ -263,11 +263,11 @@ fun NotificationsScreen(navController: NavController) {
                     },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF3FAF6C),
-                        checkedTrackColor = Color(0xFF000000),
-                        checkedBorderColor = Color(0xFFDFBD69),
+                        checkedTrackColor = Color.Black,
+                        checkedBorderColor = goldText,
                         uncheckedThumbColor = Color(0xFFE04A4A),
-                        uncheckedTrackColor = Color(0xFF000000),
-                        uncheckedBorderColor = Color(0xFFDFBD69)
+                        uncheckedTrackColor = Color.Black,
+                        uncheckedBorderColor = goldText
                     )
                 )
             }

@@ -17,6 +17,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.dalvalix.reporter.ui.theme.goldText
 import androidx.compose.ui.unit.sp
 
 /**
@@ -39,7 +40,7 @@ fun SmallGoldButton(
     // Text and icon are tinted with this value directly, so it must follow isEnabled itself; the
     // disabled branch matches disabledContentColor below.
     val contentColor = if (isEnabled) {
-        Color(0xFFDFBD69)
+        goldText
     } else {
         Color.Gray.copy(alpha = 0.5f)
     }
@@ -53,7 +54,7 @@ fun SmallGoldButton(
             .fillMaxWidth(0.4f)
             .height(40.dp)
             .border(
-                border = BorderStroke(2.dp, Color(0xFFDFBD69)),
+                border = BorderStroke(2.dp, goldText),
                 shape = RoundedCornerShape(20.dp)
             ),
         enabled = isEnabled,

@@ -14,14 +14,13 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.dalvalix.reporter.ui.theme.goldText
 
 @Composable
 fun GoldStarsLoader() {
     val infiniteTransition = rememberInfiniteTransition()
 
-    val gold = Color(0xFFDFBD69)
     // One animation per star. Each starts 180 ms after the previous one, so the glow moves left to
     // right; the fifth star starts at 720 ms.
     val alphas = List(5) { index ->
@@ -49,7 +48,7 @@ fun GoldStarsLoader() {
                 modifier = Modifier
                     .size(18.dp)
                     .background(
-                        color = gold.copy(alpha = alphas[i].value),
+                        color = goldText.copy(alpha = alphas[i].value),
                         shape = StarShape
                     )
             )
