@@ -6,8 +6,7 @@ object AppVersion {
      * The version comes from this literal, so it changes only when the string is edited.
      */
     fun getAppVer(): String {
-        val Ver = "0.8.1"
-        return Ver
+        return "0.8.1"
     }
 
 }

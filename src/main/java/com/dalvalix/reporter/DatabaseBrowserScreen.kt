@@ -231,7 +231,7 @@ fun DatabaseBrowserScreen(navController: NavController, dbFileName: String) {
                                 // GROUP_CONCAT joined the notes with ", ". Swapping that for "  -
                                 // " also changes any ", " written inside a single note. SQLite
                                 // skips NULL notes when concatenating, so they add no separator.
-                                val formattedNote = "${number.note}".replace(", ", "  -  ").trim()
+                                val formattedNote = number.note.replace(", ", "  -  ").trim()
                                 Text(
                                     text = formattedNote,
                                     color = Color.LightGray,

@@ -38,7 +38,7 @@ fun downloadDatabaseFile(context: Context, country: String, unikId: String): Boo
 
 
         val request: Request = Request.Builder().url(url).build()
-        val client: okhttp3.OkHttpClient = OkHttpClient()
+        val client = OkHttpClient()
 
         val response = client.newCall(request).execute()
 

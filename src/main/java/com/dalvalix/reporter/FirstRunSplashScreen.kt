@@ -72,7 +72,7 @@ fun FirstRunSplashScreen(navController: NavController) {
     // resets the typed email, chosen country and checkbox.
     val email = remember { mutableStateOf("") }
     val selectedCountry = remember { mutableStateOf<String?>(null) }
-    var dropdownExpanded = remember { mutableStateOf(false) }
+    val dropdownExpanded = remember { mutableStateOf(false) }
     val acceptedTerms = remember { mutableStateOf(false) }
     val submitted = remember { mutableStateOf(false) }
     val isLoading = remember { mutableStateOf(false) }

@@ -8,7 +8,6 @@ class LastDbUpdateTimeCollector(private val collector: FlowCollector<String>) : 
     override suspend fun emit(value: Preferences) {
         // A missing key yields an empty string, never null, so unset and stored-empty cannot be
         // told apart.
-        val v = value[stringPreferencesKey("last_db_update")] ?: ""
-        collector.emit(v)
+        collector.emit(value[stringPreferencesKey("last_db_update")] ?: "")
     }
 }

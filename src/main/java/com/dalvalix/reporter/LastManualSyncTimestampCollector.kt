@@ -7,7 +7,6 @@ class LastManualSyncTimestampCollector(private val collector: FlowCollector<Long
     override suspend fun emit(value: Preferences) {
         // The key comes from UserPreferences; when unset, 0L is emitted so consumers never see
         // null.
-        val v = value[UserPreferences.lastManualSyncTs] ?: 0L
-        collector.emit(v)
+        collector.emit(value[UserPreferences.lastManualSyncTs] ?: 0L)
     }
 }

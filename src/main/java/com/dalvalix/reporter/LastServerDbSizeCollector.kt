@@ -7,7 +7,6 @@ import androidx.datastore.preferences.core.doublePreferencesKey
 class LastServerDbSizeCollector(private val collector: FlowCollector<Double>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing key gives 0.0, so an unset size equals a stored size of zero.
-        val v = value[doublePreferencesKey("lastServerDbSize")] ?: 0.0
-        collector.emit(v)
+        collector.emit(value[doublePreferencesKey("lastServerDbSize")] ?: 0.0)
     }
 }

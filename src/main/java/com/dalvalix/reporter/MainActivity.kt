@@ -36,6 +36,7 @@ import com.dalvalix.reporter.ui.theme.DalvaLixReporterTheme
 import com.dalvalix.reporter.ui.util.ResponsiveUi
 import com.dalvalix.reporter.ui.util.ResponsiveUiCompact
 import com.dalvalix.reporter.ui.util.ResponsiveUiMedium
+import com.dalvalix.reporter.ui.utils.UiMode
 import com.dalvalix.reporter.ui.utils.UiModeHolder
 import com.dalvalix.reporter.util.UiScaleHolder
 import kotlin.system.exitProcess
@@ -125,8 +126,7 @@ class MainActivity : ComponentActivity() {
                     // its product or state. It does not filter or deduplicate the way
                     // processPurchases does.
                     for (p in purchases) {
-                        val purchaseToken = p.purchaseToken
-                        sendTokenToBackend(purchaseToken)
+                        sendTokenToBackend(p.purchaseToken)
                     }
                 }
             }
@@ -234,9 +234,9 @@ class MainActivity : ComponentActivity() {
                 // The chosen wrapper decides the responsive layout; navHostContent is the same
                 // NavHost in all three cases.
                 when (UiModeHolder.mode) {
-                    com.dalvalix.reporter.ui.utils.UiMode.STANDARD -> ResponsiveUi { navHostContent() }
-                    com.dalvalix.reporter.ui.utils.UiMode.MEDIUM -> ResponsiveUiMedium { navHostContent() }
-                    com.dalvalix.reporter.ui.utils.UiMode.COMPACT -> ResponsiveUiCompact { navHostContent() }
+                    UiMode.STANDARD -> ResponsiveUi { navHostContent() }
+                    UiMode.MEDIUM -> ResponsiveUiMedium { navHostContent() }
+                    UiMode.COMPACT -> ResponsiveUiCompact { navHostContent() }
                 }
             }
             // Manufacturer checks (Xiaomi/OPPO/Vivo/Huawei); the results are currently unused

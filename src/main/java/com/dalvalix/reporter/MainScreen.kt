@@ -60,7 +60,7 @@ fun MainScreen(navController: NavController) {
         val activity = context as? ComponentActivity ?: error("Activity not found")
         val vm = ViewModelProvider(activity).get(MainScreenViewModel::class.java)
         val hideHintState = remember { mutableStateOf(false) }
-        var showDialog = remember { mutableStateOf(false) }
+        val showDialog = remember { mutableStateOf(false) }
         // This reads the hint preference once, when the screen first enters composition. Later
         // changes to the stored value do not reopen or close the dialog.
         LaunchedEffect(Unit) {
@@ -76,7 +76,7 @@ fun MainScreen(navController: NavController) {
 
         // This is read once per composition entry. Toggling this state re-runs the tip effect
         // below.
-        var isDailyTipsEnabled = remember { mutableStateOf(UserPreferences.getDailyTipsEnabled(context)) }
+        val isDailyTipsEnabled = remember { mutableStateOf(UserPreferences.getDailyTipsEnabled(context)) }
         var tipOfTheDay by remember { mutableStateOf("") }
         // tipOfTheDay and lastFetchTime use plain remember, so they reset when MainScreen leaves
         // composition. The once-a-day limit only holds while the screen stays composed.

@@ -56,8 +56,7 @@ suspend fun notificationsDbSync(
         databaseSizeMb.value = it.databaseSizeMb
         // Launched separately so the sync does not wait for it.
         scope.launch { saveServerStatus(context, it) }
-        val currentTime = System.currentTimeMillis().toString()
-        UserPreferences.saveLastDbUpdateTime(context, currentTime)
+        UserPreferences.saveLastDbUpdateTime(context, System.currentTimeMillis().toString())
         val lastCount = UserPreferences.getLastDbRecordCount(context).first()
         // Notifies only when the count grew since the last stored value, e.g. stored 120 and now
         // 150 gives "New numbers added: 30"; a drop or equal count stays silent.
@@ -76,12 +75,10 @@ suspend fun notificationsDbSync(
     // Also set when the status request threw or was unsuccessful; only a failed downloadDatabase yields
     // "error".
     downloadState.value = "done"
-    val currentCountry = country.value
-    val (exists, size, numbers) = refreshLocalDbInfo(context, currentCountry)
+    val (exists, size, numbers) = refreshLocalDbInfo(context, country.value)
     localDbExists.value = exists
     localDbSize.value = size
     localNumbers.value = numbers
     // Reads back the device-side sync time saved above, not the server's lastUpdated.
-    val lastLocalTime = UserPreferences.getLastDbUpdateTime(context).first()
-    localLastUpdated.value = lastLocalTime
+    localLastUpdated.value = UserPreferences.getLastDbUpdateTime(context).first()
 }

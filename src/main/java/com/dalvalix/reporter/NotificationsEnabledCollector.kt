@@ -9,7 +9,6 @@ class NotificationsEnabledCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Notifications count as off until this preference has been written once.
-        val pref = value[booleanPreferencesKey("notifications_enabled")] ?: false
-        downstream.emit(pref)
+        downstream.emit(value[booleanPreferencesKey("notifications_enabled")] ?: false)
     }
 }

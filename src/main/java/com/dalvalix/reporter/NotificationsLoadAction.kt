@@ -35,16 +35,11 @@ internal class NotificationsLoadAction(
     private val localNumbersState: MutableState<Int?>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(receiver: CoroutineScope) {
-        val country = UserPreferences.getSelectedCountry(context).first()
-        countryState.value = country ?: ""
-        val unikId = UserPreferences.getUnikID(context)
-        unikIdState.value = unikId ?: ""
-        val frequency = UserPreferences.getSyncFrequency(context).first()
-        selectedFrequencyState.value = frequency
-        val notificationsEnabled = UserPreferences.getNotificationsEnabled(context).first()
-        notificationsEnabledState.value = notificationsEnabled
-        val savedLocalLastUpdated = UserPreferences.getLastDbUpdateTime(context).first()
-        localLastUpdatedState.value = savedLocalLastUpdated
+        countryState.value = UserPreferences.getSelectedCountry(context).first() ?: ""
+        unikIdState.value = UserPreferences.getUnikID(context) ?: ""
+        selectedFrequencyState.value = UserPreferences.getSyncFrequency(context).first()
+        notificationsEnabledState.value = UserPreferences.getNotificationsEnabled(context).first()
+        localLastUpdatedState.value = UserPreferences.getLastDbUpdateTime(context).first()
         NotificationPermissionHelper.requestNotificationPermission(context, permissionLauncher)
 
         // Ask the server for the database status unless it was checked within the last two minutes
@@ -54,7 +49,7 @@ internal class NotificationsLoadAction(
         // Two-minute window in milliseconds: now 1_000_000, last 900_000 gives 100_000, so the
         // cached values are reused. A last check later than now gives a negative difference and
         // also counts as fresh.
-        if ((nowTs.minus(lastTs)) < 120_000L) {
+        if (nowTs - lastTs < 120_000L) {
             // Use cached values
             recordCountState.value = savedRecordCountState.value
             lastUpdatedState.value = savedLastUpdatedState.value
@@ -92,8 +87,7 @@ internal class NotificationsLoadAction(
         if (localDbExistsState.value) {
             localDbSizeState.value = dbFile.length()
             // Read the last DB update time from preferences
-            val saved = UserPreferences.getLastDbUpdateTime(context).first()
-            localLastUpdatedState.value = saved
+            localLastUpdatedState.value = UserPreferences.getLastDbUpdateTime(context).first()
             // Count numbers in local database
             withContext(Dispatchers.IO) { loadLocalNumbers(dbFile, localNumbersState) }
         } else {

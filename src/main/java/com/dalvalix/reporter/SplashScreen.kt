@@ -40,7 +40,7 @@ import retrofit2.HttpException
 fun SplashScreen(navController: NavController) {
     TemplateScreen {
         val context = LocalContext.current
-        var statusText = remember { mutableStateOf("Initializing…") }
+        val statusText = remember { mutableStateOf("Initializing…") }
 
         // The Unit key runs this once when the screen enters composition; recomposition from
         // status updates does not restart it.

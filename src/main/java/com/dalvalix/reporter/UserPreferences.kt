@@ -333,7 +333,7 @@ object UserPreferences {
 
     private val LAST_DB_RECORD_COUNT = intPreferencesKey("last_db_record_count")
 
-    suspend fun getLastDbRecordCount(context: Context): kotlinx.coroutines.flow.Flow<Int> =
+    suspend fun getLastDbRecordCount(context: Context): Flow<Int> =
         context.dataStore.data.map { prefs -> prefs[LAST_DB_RECORD_COUNT] ?: 0 }
 
     suspend fun saveLastDbRecordCount(context: Context, count: Int) {
