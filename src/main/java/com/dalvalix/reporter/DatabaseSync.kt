@@ -8,6 +8,7 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.firstOrNull
 
 object DatabaseSync {
     private const val UNIQUE_NAME = "DatabaseSync"
@@ -37,5 +38,24 @@ object DatabaseSync {
         WorkManager.getInstance(context).cancelUniqueWork(UNIQUE_NAME)
         // Cancelling by tag also stops tagged work not enqueued under the unique name.
         WorkManager.getInstance(context).cancelAllWorkByTag(UNIQUE_NAME)
+    }
+}
+
+// Parse and apply scheduling based on UserPreferences
+suspend fun applyScheduledSyncFromPreferences(context: Context) {
+    // A missing preference defaults to 4 hours. Any label not listed below cancels sync.
+    val freq = UserPreferences.getSyncFrequency(context).firstOrNull() ?: "4 Hours"
+    val minutes: Long? = when (freq) {
+        "1 Hour" -> 60
+        "4 Hours" -> 240
+        "8 Hours" -> 480
+        "16 Hours" -> 960
+        "24 Hours" -> 1440
+        else -> null
+    }
+    if (minutes != null) {
+        DatabaseSync.schedule(context, minutes)
+    } else {
+        DatabaseSync.cancel(context)
     }
 }
