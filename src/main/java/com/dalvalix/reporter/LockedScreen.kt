@@ -1,6 +1,5 @@
 package com.dalvalix.reporter
 
-import android.app.Activity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -14,8 +13,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalConfiguration
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -34,12 +31,6 @@ fun LockedScreen(
     onRenewClick: () -> Unit,
     onExit: () -> Unit = { exitProcess(0) }
 ) {
-    val context = LocalContext.current
-    val activity = context as? Activity
-
-    val configuration = LocalConfiguration.current
-    val screenWidth = configuration.screenWidthDp.dp
-
     TemplateScreen {
         Column(
             modifier = Modifier

@@ -22,7 +22,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -41,8 +40,6 @@ fun UnikIDInfoScreen(
     // With plain remember this state does not survive activity recreation, so a rotation shows the
     // spinner again and restarts the 1.5 s wait.
     var isLoading by remember { mutableStateOf(true) }
-    val config = LocalConfiguration.current
-    val screenHeight = config.screenHeightDp.dp
 
     // Keyed on Unit, so this runs once each time the screen enters composition; leaving earlier
     // cancels the delay and the flag stays true.

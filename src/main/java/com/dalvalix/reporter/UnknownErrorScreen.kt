@@ -13,7 +13,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -35,9 +34,6 @@ fun UnknownErrorScreen(
     errorMessage: String? = null,
     onExit: () -> Unit = { kotlin.system.exitProcess(0) }
 ) {
-    // Read but not used for layout
-    val screenHeight = LocalConfiguration.current.screenHeightDp.dp
-
     TemplateScreen {
 
         Column(
