@@ -16,8 +16,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.dalvalix.reporter.ui.theme.goldText
 import androidx.compose.ui.unit.sp
+import com.dalvalix.reporter.ui.theme.goldText
 
 /**
  * Outlined gold button filling 80% of the parent's width at a fixed 40dp height.

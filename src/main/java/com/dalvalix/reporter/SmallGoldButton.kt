@@ -17,8 +17,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.dalvalix.reporter.ui.theme.goldText
 import androidx.compose.ui.unit.sp
+import com.dalvalix.reporter.ui.theme.goldText
 
 /**
  * This Composable function provides a reusable Button component styled as an outlined button 
